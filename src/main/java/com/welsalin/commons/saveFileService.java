@@ -63,8 +63,10 @@ public class saveFileService extends Service {
 						saveBitmap.errorMsg = e.getMessage();
 					}
 
+					// The handler shows the text as a toast, which takes no null.
 					if (savedUri == null) {
-						picHandler.obtainMessage(666, saveBitmap.errorInt, 0, saveBitmap.errorMsg).sendToTarget();
+						picHandler.obtainMessage(666, saveBitmap.errorInt, 0,
+								saveBitmap.errorMsg != null ? saveBitmap.errorMsg : "").sendToTarget();
 					} else {
 						picHandler.sendEmptyMessage(editPicture ? 17 : 1);
 						picHandler.obtainMessage(2, savedUri).sendToTarget();

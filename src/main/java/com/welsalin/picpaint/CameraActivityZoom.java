@@ -2131,7 +2131,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			FlurryAgent.onError("Exception", "onCreate SDcard not Mounted", "CameraActivity");
 		}
 				
-		// The upgrade dialog shows on the 3rd and 11th launch. The counter stops going up at 10,
+		// The upgrade dialog shows on the 3rd and 11th launch. The counter stops going up at 11,
 		// so it does not fire again after that.
 		if(upgradeHint==2||upgradeHint==10) {   			
 				showDialog(DIALOG_UPGRADE);	
@@ -2141,7 +2141,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
  		    	editz.commit();
 			}	
 
-		if( upgradeHint<10 ) { 
+		else if( upgradeHint<10 ) { 
 			upgradeHint++;
 			SharedPreferences.Editor editz = sharedPref.edit();
  			editz.putInt("upgradeHint",upgradeHint);
