@@ -1,0 +1,101 @@
+package com.welsalin.commons;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.graphics.Point;
+import android.hardware.Camera;
+
+import com.welsalin.picpaint.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraProbeTest {
+
+	private Camera camera;
+	private Camera.Parameters parameters;
+
+	@Before
+	public void setUp() {
+		Host.device();
+		camera = Camera.open();
+		parameters = camera.getParameters();
+	}
+
+	private CameraProbe probe() {
+		camera.setParameters(parameters);
+		return new CameraProbe(camera, "com.welsalin.picpaint");
+	}
+
+	@Test
+	public void theX10FlashTriesBothLedKindsAndFailsWhereNeitherExists() {
+		ShadowBuild.setDevice("SonyEricssonE10i SonyEricssonX10i");
+		assertFalse(new Moto21LedFlashlight().isSupported(RuntimeEnvironment.getApplication()));
+		assertFalse(new HtcLedFlashlight().isSupported(RuntimeEnvironment.getApplication()));
+		assertFalse(probe().x10FlashOn(true, RuntimeEnvironment.getApplication()));
+
+		ShadowBuild.setDevice("generic");
+		assertFalse(probe().x10FlashOn(true, RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void listsPutTheDefaultFirstAndLeaveOutWhatThisPackageDoesNotOffer() {
+		parameters.set("whitebalance", "auto");
+		parameters.set("whitebalance-values", "incandescent,daylight,cloudy-daylight,fluorescent");
+		parameters.set("effect", "none");
+		parameters.set("effect-values", "mono,posterize,sepia");
+		parameters.set("scene-mode", "auto");
+		parameters.set("scene-mode-values", "night,theatre,beach");
+		final CameraProbe probe = probe();
+		assertEquals(Arrays.asList("auto", "incandescent", "fluorescent"), probe.getWhiteBalValues());
+		assertEquals(Arrays.asList("none", "mono", "sepia"), probe.getEffectValues());
+		assertEquals(Arrays.asList("auto", "night", "beach"), probe.getSceneValues());
+	}
+
+	@Test
+	public void isoAndMeterFallBackWhenTheCameraListsNoValues() {
+		assertArrayEquals(new String[] { "none" }, probe().getIsoValues());
+		parameters.set("iso", "auto");
+		parameters.set("iso-max", "1600");
+		parameters.set("meter-mode", "meter-center");
+		final CameraProbe probe = probe();
+		assertArrayEquals(new String[] { "auto", "100", "200", "400", "1600" }, probe.getIsoValues());
+		assertArrayEquals(new String[] { "meter-average", "meter-center", "meter-spot" }, probe.getMeterValues());
+	}
+
+	@Test
+	public void barProgressMapsOntoTheCamerasRange() {
+		parameters.set("saturation", "x");
+		parameters.set("sharpness", "3");
+		parameters.set("sharpness-min", "0");
+		parameters.set("sharpness-max", "30");
+		final CameraProbe probe = probe();
+		CameraProbe.satEnabled();
+		CameraProbe.shpEnabled();
+		CameraProbe.expEnabled();
+		assertEquals(0, probe.satInit(0));
+		assertEquals(4, probe.satInit(10));
+		assertEquals(15, probe.shpInit(5));
+		assertEquals(-6, probe.expInit(0));
+		assertEquals(6, probe.expInit(10));
+	}
+
+	@Test
+	public void theLargestPictureIsTheFirstFourDigitSizeElseTheLast() {
+		probe();
+		assertEquals(new Point(800, 600), CameraProbe.getMaxPicRes());
+		parameters.set("picture-size-values", "2592x1944,640x480");
+		probe();
+		assertEquals(new Point(2592, 1944), CameraProbe.getMaxPicRes());
+		assertEquals(new Point(640, 480), CameraProbe.getMaxPreview4x3Pt(new Point(800, 480)));
+	}
+}
