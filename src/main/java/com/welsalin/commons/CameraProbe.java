@@ -1277,9 +1277,8 @@ public final class CameraProbe {
 	public Boolean x10FlashOn(Boolean flashOn, Context context) {
 
 
-		// The device string must contain both names for this branch to run.
 		if (Build.DEVICE.contains("SonyEricssonE10i")
-				&& Build.DEVICE.contains("SonyEricssonX10i")) {
+				|| Build.DEVICE.contains("SonyEricssonX10i")) {
 			// Attempt the Moto 2.1 style first, and if that fails, attempt
 			// the HTC 2.0 style.
 			Flashlight flashlight = new Moto21LedFlashlight();

@@ -2439,7 +2439,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 					// This switch maps 0, 1 and 2 only. Mode 3 (off) sets no flash parameter here.
 					case 0: mCameraParams.set("flash-mode", "auto"); mCameraParams.set("flash-value", "0"); break;
 					case 1: mCameraParams.set("flash-mode", "on"); mCameraParams.set("flash-value", "1"); break;
-					case 2: mCameraParams.set("flash-mode", "off"); mCameraParams.set("flash-value", "2"); break;
+					case 2: mCameraParams.set("flash-mode", "torch"); mCameraParams.set("flash-value", "2"); break;
 					} 
 				}	
 		

@@ -3,9 +3,12 @@ package com.welsalin.commons;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.hardware.Camera;
+import android.os.IHardwareService;
 
 import com.welsalin.picpaint.Host;
 
@@ -27,6 +30,7 @@ public class CameraProbeTest {
 	@Before
 	public void setUp() {
 		Host.device();
+		IHardwareService.Stub.present = false;
 		camera = Camera.open();
 		parameters = camera.getParameters();
 	}
@@ -37,14 +41,21 @@ public class CameraProbeTest {
 	}
 
 	@Test
-	public void theX10FlashTriesBothLedKindsAndFailsWhereNeitherExists() {
-		ShadowBuild.setDevice("SonyEricssonE10i SonyEricssonX10i");
-		assertFalse(new Moto21LedFlashlight().isSupported(RuntimeEnvironment.getApplication()));
-		assertFalse(new HtcLedFlashlight().isSupported(RuntimeEnvironment.getApplication()));
-		assertFalse(probe().x10FlashOn(true, RuntimeEnvironment.getApplication()));
+	public void theX10FlashSwitchesTheLedOnEitherSonyPhoneOnly() {
+		final Context context = RuntimeEnvironment.getApplication();
+		ShadowBuild.setDevice("SonyEricssonX10i");
+		assertFalse(probe().x10FlashOn(true, context));
+
+		IHardwareService.Stub.present = true;
+		assertTrue(probe().x10FlashOn(true, context));
+		assertTrue(IHardwareService.Stub.flashlight);
+		ShadowBuild.setDevice("SonyEricssonE10i");
+		assertTrue(probe().x10FlashOn(false, context));
+		assertFalse(IHardwareService.Stub.flashlight);
 
 		ShadowBuild.setDevice("generic");
-		assertFalse(probe().x10FlashOn(true, RuntimeEnvironment.getApplication()));
+		assertFalse(probe().x10FlashOn(true, context));
+		assertFalse(IHardwareService.Stub.flashlight);
 	}
 
 	@Test

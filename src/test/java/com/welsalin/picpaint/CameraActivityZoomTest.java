@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -217,7 +220,7 @@ public class CameraActivityZoomTest {
 
 	@Test
 	@Config(qualifiers = "long")
-	public void flashButtonStepsOnTorchOffAutoAndTheModeOutlivesARestart() {
+	public void flashButtonStepsOnTorchOffAutoAndTheModeOutlivesAResumeAndARestart() {
 		Host.fullCamera();
 		start();
 		assertEquals("on", parameters().getFlashMode());
@@ -225,6 +228,14 @@ public class CameraActivityZoomTest {
 		click(R.id.flashbutton);
 		assertEquals("torch", parameters().getFlashMode());
 		assertEquals(R.drawable.ui_flash_torch_button, image(R.id.flashbutton));
+		controller.pause().resume();
+		((SurfaceHolder.Callback) preview()).surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Rect getSurfaceFrame() {
+				return new Rect(0, 0, 800, 480);
+			}
+		});
+		assertEquals("torch", parameters().getFlashMode());
 		click(R.id.flashbutton);
 		assertEquals("off", parameters().getFlashMode());
 		assertEquals(R.drawable.ui_flash_off_button, image(R.id.flashbutton));

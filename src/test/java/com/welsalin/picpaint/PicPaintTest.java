@@ -126,11 +126,21 @@ public class PicPaintTest {
 	}
 
 	@Test
-	public void anUnreadablePictureToastsTheFileWarning() {
+	public void aMissingOrUnreadablePictureToastsTheFileWarning() throws Exception {
 		shadowOf(paint).receiveResult(new Intent(paint, CameraActivityZoom.class), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File("/no/such/picture.jpg"))));
 		assertEquals(paint.getString(R.string.filewarning), ShadowToast.getTextOfLatestToast());
 		assertNull(((ImageView) paint.findViewById(R.id.paintscreen)).getDrawable());
+
+		final File text = new File(paint.getCacheDir(), "notes.jpg");
+		final FileOutputStream out = new FileOutputStream(text);
+		out.write("not a picture".getBytes());
+		out.close();
+		ShadowToast.reset();
+		shadowOf(paint).receiveResult(new Intent(paint, CameraActivityZoom.class), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(text)));
+		assertEquals(paint.getString(R.string.filewarning), ShadowToast.getTextOfLatestToast());
+		assertFalse(paint.isFinishing());
 	}
 
 	@Test
