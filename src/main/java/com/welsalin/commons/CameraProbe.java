@@ -23,8 +23,8 @@ import java.util.Map;
 public final class CameraProbe {
 
 	/**
-	 * The map is static, so every instance shares it and a later probe adds to or overwrites the
-	 * keys of an earlier one rather than starting from an empty map.
+	 * The map is static, so every instance shares it; each probe empties it before filling in the
+	 * keys of its own camera.
 	 */
 	private static Map<String, String[]> keyValue = new HashMap<String, String[]>();
 	private static String TAG = "AcmeApps";
@@ -100,6 +100,8 @@ public final class CameraProbe {
 			return results;
 		}
 		
+		// Only this camera's keys are kept.
+		keyValue.clear();
 		for (String s : params) {
 			// A value that contains "=" is cut at the second "=", so only the part before it is
 			// stored.
@@ -605,16 +607,14 @@ public final class CameraProbe {
 			maxZoom = 5;
 		}
 
-		// maxZoom / 12 is integer division before the double assignment, so any max below 12
-		// yields 0 here and the floor changes nothing; for example a max of 30 gives a step of
-		// 2.0.
-		double stepZoom = maxZoom / 12;
-		stepZoom = Math.floor(stepZoom);
+		// Twelve equal steps reach the max, so a max of 30 gives a step of 2.5 and a max of 5 a
+		// step of 5/12.
+		double stepZoom = maxZoom / 12.0;
 
 		double currentZoom = 0;
 
-		// A zero step would make all eleven middle entries equal the min; half steps keep them
-		// distinct, so a max of 5 gives 0.5, 1.0 ... 5.5 in slots 1 to 11 and then 5 in slot 12.
+		// A zero step (a max of 0) would make all eleven middle entries equal the min; half steps
+		// keep them distinct.
 		if (stepZoom == 0) {
 			stepZoom = 0.5;
 		}
@@ -1080,7 +1080,10 @@ public final class CameraProbe {
 
 	public static String getMaxPreview4x3(Point size) {
 
-		// The size list is fetched and scanned twice, once for each coordinate.
+		// The size list is fetched and scanned twice, once for each coordinate; null without a list.
+		if (getMaxPreview4x3Pt(size) == null) {
+			return null;
+		}
 		return String.valueOf(getMaxPreview4x3Pt(size).x) + "x"
 				+ String.valueOf(getMaxPreview4x3Pt(size).y);
 	}

@@ -264,6 +264,8 @@ public class LB_Services {
 		// check if the devices location services are turned on and working.
 		final List<String> tmp = mLocationManager.getProviders(true);
 
+		// Location may have been switched on since the last check.
+		locationPossible = true;
 		if (tmp.isEmpty()) {
 			locationPossible = false;
 

@@ -43,6 +43,8 @@ public class ReadBitmap extends PreferenceActivity {
 		// loading pixels.
 		bmpOptions.inJustDecodeBounds = true;
 		
+		InputStream is = null;
+
 		// open bitmap and store it as a scaled bitmap.
 		try {
 			System.gc();
@@ -68,7 +70,7 @@ public class ReadBitmap extends PreferenceActivity {
 				// no orientation available.
 			}
 			
-			InputStream is = appContext.getContentResolver().openInputStream(fileUri);
+			is = appContext.getContentResolver().openInputStream(fileUri);
 			BitmapFactory.decodeStream(is, null, bmpOptions);
 			
 			final float baseDimension = 1024;
@@ -138,6 +140,10 @@ public class ReadBitmap extends PreferenceActivity {
 	    						
 			errorInt = filewarning;
 			intermediateBitmap = null;
+		}
+		finally {
+			// also closed when a decode throws; a second close does nothing.
+			try { if (is != null) { is.close(); } } catch (Exception e) { }
 		}
 	
 	    return intermediateBitmap;

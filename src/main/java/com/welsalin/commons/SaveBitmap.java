@@ -80,7 +80,7 @@ public class SaveBitmap implements Runnable {
 		final Calendar cal = Calendar.getInstance();
 		fileUri = null;
 
-		OutputStream os;
+		OutputStream os = null;
 		Uri outputPictureUri;
 		
 		this.mLocation = mLocation;
@@ -229,6 +229,9 @@ public class SaveBitmap implements Runnable {
 
 			errorInt = filewarning;
 			errorMsg = e.getMessage();
+		} finally {
+			// also closed when compress or write throws; a second close does nothing.
+			try { if (os != null) { os.close(); } } catch (Exception e) { }
 		}
 
 		// ////// USE CONTENT PROVIDER TO REGISTER IN GALLERY

@@ -125,7 +125,10 @@ public final class CameraActivityZoom extends Activity {
 	private String delaySave;
 	private SurfaceHolder mHolder;
 	private int mStatus = 1;
+	/** The status at the last pause; onResume gives a busy one back once the camera is open again. */
+	private int pausedStatus = ACTIVE;
 	private int mFocusState = 0;
+	private MediaPlayer mpFile;
 	private int mZoomState = 0;
 	
 	private static final int IDLE = 1;
@@ -1138,8 +1141,8 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 	    
 	/**
 	 * Only one capture runs at a time. mStatus is set to SNAPSHOT_IN_PROGRESS here, and the
-	 * triggers only call this when it is ACTIVE. The status comes back through picHandler or the
-	 * restart paths.
+	 * triggers only call this when it is ACTIVE. The status comes back through picHandler, the
+	 * restart paths, or at once when the camera refuses to focus or capture.
 	 */
 	private void startPicture(){	
 		mStatus = SNAPSHOT_IN_PROGRESS;
@@ -1154,6 +1157,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			} catch (Exception e) {	
 				FlurryAgent.onError("Exception", "autoFocus " + e.getLocalizedMessage(), "CameraActivity");			
 				Toast.makeText(getApplicationContext(), R.string.camerawarning, Toast.LENGTH_LONG).show();							
+				mStatus = ACTIVE;
 			} catch (OutOfMemoryError e) {
 				FlurryAgent.onError("outOfMemory", "autoFocus " + e.getLocalizedMessage(), "CameraActivity");			
 				Toast.makeText(getApplicationContext(), R.string.memorywarning, Toast.LENGTH_LONG).show();							
@@ -1166,6 +1170,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			} catch (Exception e) {
 				FlurryAgent.onError("Exception", "takePicture " + e.getLocalizedMessage(), "CameraActivity");			
 				Toast.makeText(getApplicationContext(), R.string.camerawarning, Toast.LENGTH_LONG).show();							
+				mStatus = ACTIVE;
 			} catch (OutOfMemoryError e) {
 				FlurryAgent.onError("outOfMemory", "takePicture " + e.getLocalizedMessage(), "CameraActivity");			
 				Toast.makeText(getApplicationContext(), R.string.memorywarning, Toast.LENGTH_LONG).show();							
@@ -1187,7 +1192,6 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
      */
     private void continueDelayPicture() {
     	   	
-    	final MediaPlayer mpFile;
     	mpFile = MediaPlayer.create(
     	getApplicationContext(),Settings.System.DEFAULT_NOTIFICATION_URI);   
     	
@@ -1226,6 +1230,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		      } catch (Exception e) { 
 		    	FlurryAgent.onError("Exception", "autoFocus " + e.getLocalizedMessage(), "CameraActivity");			
 				Toast.makeText(getApplicationContext(), R.string.camerawarning, Toast.LENGTH_LONG).show();							
+				mStatus = ACTIVE;
 			} catch (OutOfMemoryError e) {
 				FlurryAgent.onError("outOfMemory", "autoFocus " + e.getLocalizedMessage(), "CameraActivity");			
 				Toast.makeText(getApplicationContext(), R.string.memorywarning, Toast.LENGTH_LONG).show();							
@@ -2243,6 +2248,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 
 		if(mStatus == IDLE) { 
 		 setupCamera(mCameraParams);
+		 if(pausedStatus != IDLE) { mStatus = pausedStatus; }
 		}
 		
 		if(cameraError==false) {
@@ -2286,9 +2292,10 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			mManager.setStreamMute (AudioManager.STREAM_SYSTEM,  false); muteSet = false;
 		}
 		
-		// The camera is released only if ACTIVE. During a capture or other busy state it stays
-		// open through the pause.
-		if(mStatus == ACTIVE) { 
+		// The camera is released unless a capture is still on its way, so also on the filter and
+		// settings pages and on the save screen. onResume opens it again and gives the status back.
+		pausedStatus = mStatus;
+		if(mStatus == ACTIVE || mStatus == CAMERA_BUSY_NOT_SNAPSHOT || picTaken) { 
 			mStatus = IDLE;	
 				try {
 				mCamera.stopPreview();
@@ -2320,7 +2327,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		if(soundHandler!=null) {
 			if (soundHandler.hasMessages(111))     {soundHandler.removeMessages(111);}
 			if (countdownHandler.hasMessages(112)) {countdownHandler.removeMessages(112); }	
-			if (timerHandler.hasMessages(110))     {timerHandler.removeMessages(110); }	
+			if (timerHandler.hasMessages(110))     {timerHandler.removeMessages(110); if(mpFile!=null) {mpFile.release();} }	
 		}		
 		
 		doUnbindService();	
@@ -2436,10 +2443,10 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 				if(CameraProbe.flashEnabled()) {	
 				
 				switch (flashMode) {								
-					// This switch maps 0, 1 and 2 only. Mode 3 (off) sets no flash parameter here.
 					case 0: mCameraParams.set("flash-mode", "auto"); mCameraParams.set("flash-value", "0"); break;
 					case 1: mCameraParams.set("flash-mode", "on"); mCameraParams.set("flash-value", "1"); break;
 					case 2: mCameraParams.set("flash-mode", "torch"); mCameraParams.set("flash-value", "2"); break;
+					case 3: mCameraParams.set("flash-mode", "off"); break;
 					} 
 				}	
 		

@@ -47,8 +47,8 @@ public class MenuList extends ListActivity {
 	private static String[] DRAW = new String[20];
 	private static Boolean iconSize = null;
 	/**
-	 * Static and only set to false by onResume and onPause, so a failure is reported just once per
-	 * run.
+	 * Static and set to false by onResume, onPause and onDestroy, so a failure is reported just
+	 * once per launch.
 	 */
 	private static Boolean error = false;
 
@@ -215,6 +215,8 @@ public class MenuList extends ListActivity {
 	//Release Resources When Activity Is Destroyed
 	@Override
 	protected void onDestroy() {
+		//Reset Error Flag, onResume and onPause never run after a finish from onCreate
+		error = false;
 		//Shutdown Advertising System
 		this.adSystem.destroy();
 		//Follow Through To Method

@@ -3,6 +3,7 @@ package com.welsalin.commons;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -108,5 +109,31 @@ public class CameraProbeTest {
 		probe();
 		assertEquals(new Point(2592, 1944), CameraProbe.getMaxPicRes());
 		assertEquals(new Point(640, 480), CameraProbe.getMaxPreview4x3Pt(new Point(800, 480)));
+		assertEquals("640x480", CameraProbe.getMaxPreview4x3(new Point(800, 480)));
+		parameters.remove("preview-size-values");
+		probe();
+		assertNull(CameraProbe.getMaxPreview4x3(new Point(800, 480)));
+	}
+
+	@Test
+	public void aSecondCameraReportsOnlyItsOwnFeatures() {
+		parameters.set("effect", "none");
+		parameters.set("effect-values", "none,mono");
+		assertTrue(probe().effectEnabled());
+		assertFalse(new CameraProbe(Camera.open(1), "com.welsalin.picpaint").effectEnabled());
+	}
+
+	@Test
+	public void zoomStepsClimbEvenlyToTheMaximum() {
+		parameters.set("zoom-supported", "true");
+		parameters.set("zoom", "0");
+		parameters.set("max-zoom", "5");
+		String[] steps = probe().getZoomValueArray(false);
+		assertTrue(steps[11], Double.parseDouble(steps[11]) < 5);
+		assertEquals("5", steps[12]);
+		parameters.set("max-zoom", "30");
+		steps = probe().getZoomValueArray(false);
+		assertEquals(15, Double.parseDouble(steps[6]), 0);
+		assertEquals(27.5, Double.parseDouble(steps[11]), 0);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,6 +122,54 @@ public class CameraActivityZoomTest {
 
 		click(R.id.cameradeletebutton);
 		assertEquals(1, page());
+		assertTrue(shadowOf((Camera) ReflectionHelpers.getField(camera, "mCamera")).isPreviewing());
+	}
+
+	@Implements(Camera.class)
+	public static class RefusingCamera extends ShadowCamera {
+		static int attempts;
+
+		@Implementation
+		@Override
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			attempts++;
+			throw new RuntimeException("camera busy");
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusingCamera.class)
+	public void aCaptureTheCameraRefusesLeavesTheCameraReadyForTheNext() {
+		RefusingCamera.attempts = 0;
+		start();
+		preview().performClick();
+		assertEquals(camera.getString(R.string.camerawarning), ShadowToast.getTextOfLatestToast());
+		preview().performClick();
+		assertEquals(2, RefusingCamera.attempts);
+	}
+
+	@Test
+	public void pausingOnTheSaveScreenOrAFiltersPageReleasesTheCameraAndResumeOpensItAgain() {
+		Host.fullCamera();
+		start();
+		preview().performClick();
+		final byte[] taken = ReflectionHelpers.getField(camera, "tempData");
+		Camera open = ReflectionHelpers.getField(camera, "mCamera");
+		controller.pause();
+		assertTrue(shadowOf(open).isReleased());
+		controller.resume();
+		camera.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+		assertSame(taken, ReflectionHelpers.getField(camera, "tempData"));
+		click(R.id.cameradeletebutton);
+		assertEquals(1, page());
+		assertTrue(shadowOf((Camera) ReflectionHelpers.getField(camera, "mCamera")).isPreviewing());
+
+		click(R.id.filtersbutton);
+		open = ReflectionHelpers.getField(camera, "mCamera");
+		controller.pause();
+		assertTrue(shadowOf(open).isReleased());
+		controller.resume();
+		assertEquals(2, page());
 		assertTrue(shadowOf((Camera) ReflectionHelpers.getField(camera, "mCamera")).isPreviewing());
 	}
 

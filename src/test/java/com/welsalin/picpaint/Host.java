@@ -9,27 +9,23 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.welsalin.commons.CameraProbe;
 import com.welsalin.commons.saveFileService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The device's part for tests and the start: storage, the camera, the system binding the save service. */
 public final class Host {
 
-	/** Mounted external storage with 40 MB free, and a fresh camera probe for a new camera. */
+	/** Mounted external storage with 40 MB free. */
 	public static void device() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
-		((Map<?, ?>) ReflectionHelpers.getStaticField(CameraProbe.class, "keyValue")).clear();
 	}
 
 	/** The parameters camera 0 opens with; set them before the camera activity starts. */

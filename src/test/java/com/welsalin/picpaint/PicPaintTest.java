@@ -176,6 +176,16 @@ public class PicPaintTest {
 				shadowOf(paint).getNextStartedActivityForResult().intent).setup().get();
 		shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, 1, new Intent());
 		assertEquals(gallery.getString(R.string.memorywarning), ShadowToast.getTextOfLatestToast());
+
+		// A list that cannot be built finishes from onCreate, so the system skips onResume and onPause.
+		final Intent broken = new Intent(paint, MenuList.class).putExtra("iconsize", false);
+		final org.robolectric.android.controller.ActivityController<MenuList> failed = Robolectric.buildActivity(MenuList.class, broken).create();
+		assertEquals(1, shadowOf(failed.get()).getResultCode());
+		failed.destroy();
+		final Intent menu = new Intent(paint, MenuList.class).putExtra("text", "clipart").putExtra("icon", "clipart_icons");
+		final MenuList next = Robolectric.buildActivity(MenuList.class, menu).setup().get();
+		assertFalse(next.isFinishing());
+		assertEquals(5, next.getListView().getCount());
 	}
 
 	@Test
