@@ -226,7 +226,11 @@ public final class CameraActivityZoom extends Activity {
 				mStatus = CameraActivityZoom.IDLE;
 				System.gc();
 			}else{
-				mCamera.takePicture(ShutterCallback , null, PictureCallback);
+				try { mCamera.takePicture(ShutterCallback , null, PictureCallback);
+				} catch (RuntimeException e) {
+					Toast.makeText(getApplicationContext(), R.string.camerawarning, Toast.LENGTH_LONG).show();
+					mStatus = ACTIVE;
+				}
 			}
 		}
 	};
@@ -2249,6 +2253,8 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		if(mStatus == IDLE) { 
 		 setupCamera(mCameraParams);
 		 if(pausedStatus != IDLE) { mStatus = pausedStatus; }
+		 // A picture still on the save screen gets its auto-save queued again.
+		 if(picTaken) { ShutterCallback.onShutter(); }
 		}
 		
 		if(cameraError==false) {
@@ -2293,10 +2299,12 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		}
 		
 		// The camera is released unless a capture is still on its way, so also on the filter and
-		// settings pages and on the save screen. onResume opens it again and gives the status back.
+		// settings pages and on the save screen, whose pending auto-save waits for the camera.
+		// onResume opens it again, gives the status back and queues the auto-save again.
 		pausedStatus = mStatus;
 		if(mStatus == ACTIVE || mStatus == CAMERA_BUSY_NOT_SNAPSHOT || picTaken) { 
 			mStatus = IDLE;	
+			handler.removeMessages(100); delayPreviewSave.removeCallbacksAndMessages(null);
 				try {
 				mCamera.stopPreview();
 			    mCamera.release();   

@@ -146,10 +146,19 @@ public class CameraActivityZoomTest {
 		assertEquals(camera.getString(R.string.camerawarning), ShadowToast.getTextOfLatestToast());
 		preview().performClick();
 		assertEquals(2, RefusingCamera.attempts);
+
+		preference("default_autofocus", true);
+		for (int focus = 1; focus <= 2; focus++) {
+			preview().performClick();
+			final Camera device = ReflectionHelpers.getField(camera, "mCamera");
+			shadowOf(device).invokeAutoFocusCallback(true, device);
+		}
+		assertEquals(4, RefusingCamera.attempts);
 	}
 
 	@Test
 	public void pausingOnTheSaveScreenOrAFiltersPageReleasesTheCameraAndResumeOpensItAgain() {
+		Host.bindSaveService();
 		Host.fullCamera();
 		start();
 		preview().performClick();
@@ -157,10 +166,12 @@ public class CameraActivityZoomTest {
 		Camera open = ReflectionHelpers.getField(camera, "mCamera");
 		controller.pause();
 		assertTrue(shadowOf(open).isReleased());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		controller.resume();
 		camera.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
 		assertSame(taken, ReflectionHelpers.getField(camera, "tempData"));
-		click(R.id.cameradeletebutton);
+		assertEquals(0, page());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(1, page());
 		assertTrue(shadowOf((Camera) ReflectionHelpers.getField(camera, "mCamera")).isPreviewing());
 
