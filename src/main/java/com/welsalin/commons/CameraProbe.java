@@ -1080,12 +1080,12 @@ public final class CameraProbe {
 
 	public static String getMaxPreview4x3(Point size) {
 
-		// The size list is fetched and scanned twice, once for each coordinate; null without a list.
-		if (getMaxPreview4x3Pt(size) == null) {
+		// null without a size list.
+		final Point max = getMaxPreview4x3Pt(size);
+		if (max == null) {
 			return null;
 		}
-		return String.valueOf(getMaxPreview4x3Pt(size).x) + "x"
-				+ String.valueOf(getMaxPreview4x3Pt(size).y);
+		return String.valueOf(max.x) + "x" + String.valueOf(max.y);
 	}
 
 	public static Point getMaxPreview4x3Pt(Point size) {
