@@ -124,12 +124,12 @@ public final class CameraActivityZoom extends Activity {
 	private ViewAnimator flipView;	
 	private String delaySave;
 	private SurfaceHolder mHolder;
-	private int mStatus = 1;
+	private int mStatus = IDLE;
 	/** The status at the last pause; onResume gives a busy one back once the camera is open again. */
 	private int pausedStatus = ACTIVE;
-	private int mFocusState = 0;
+	private int mFocusState = FOCUS_NOT_STARTED;
 	private MediaPlayer mpFile;
-	private int mZoomState = 0;
+	private int mZoomState = ZOOM_STOPPED;
 	
 	private static final int IDLE = 1;
 	private static final int ACTIVE = 2;
@@ -206,8 +206,8 @@ public final class CameraActivityZoom extends Activity {
 				try {
 					mCamera.stopPreview();
 					mCamera.release();
-					mStatus = 1;
-					mFocusState = 0;
+					mStatus = IDLE;
+					mFocusState = FOCUS_NOT_STARTED;
 				}catch(Exception e) { }
 				
 				finish();
@@ -441,13 +441,13 @@ public final class CameraActivityZoom extends Activity {
 				break;		
 				
 				// The camera is released before the video capture intent starts, so the other app
-				// can open the camera. mStatus set to 1 (IDLE) makes onResume open it again.
+				// can open the camera. mStatus set to IDLE makes onResume open it again.
 				case R.id.videobutton:
 					if(mStatus ==ACTIVE) {	
 					mCamera.stopPreview();
 					mCamera.release();   
 					mCamera = null;
-					mStatus = 1;  
+					mStatus = IDLE;  
 					Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");	
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivityForResult(intent,ACTIVITY_VIDEORETURN);	
@@ -1133,13 +1133,13 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 					myService.saveFile(picHandler, previewSize, tempData, (Uri)outputPictureUri, getApplicationContext(), dialogEditShown,null, tmp, whiteBalanceSet, customDirectory,jpegQuality,0,pictureSize,returnCode);	
 					savingFile = true;
 					picTaken = false;							
-					Log.v("Example Studio", "service Connected");
+					Log.v(TAG, "service Connected");
 				}
 	
 				public void onServiceDisconnected(ComponentName className) {
 			
 					myService = null;
-					Log.v("Example Studio", "service Crashed disconnected SaveFileService ");
+					Log.v(TAG, "service Crashed disconnected SaveFileService ");
 				}
 			};
 	    
@@ -2006,7 +2006,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			return true;
 		
 		} catch (Exception setupError) {	
-			Log.v("Example Studio", "setupCamera Camera Error" + setupError); 
+			Log.v(TAG, "setupCamera Camera Error" + setupError); 
 			FlurryAgent.onError("cameraError", "setupCamera() Open() " + setupError + " " + android.os.Build.MODEL, "CameraActivity");
 			Toast.makeText(getApplicationContext(), R.string.camerawarning, Toast.LENGTH_LONG).show();		
 			cameraError = true;
@@ -2426,7 +2426,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		 * because each read is guarded by the matching enabled check.
 		 */
 		public void surfaceCreated(SurfaceHolder holder) { Rect tmp = holder.getSurfaceFrame();
-			Log.v("Example Studio", String.valueOf(tmp.width()) + "x" + String.valueOf(tmp.height()) );
+			Log.v(TAG, String.valueOf(tmp.width()) + "x" + String.valueOf(tmp.height()) );
 			try { if(mCameraParams==null){ mCameraParams = mCamera.getParameters(); }	
 			} catch (Exception E) { setupCamera(null);}
 			
@@ -2575,7 +2575,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		bindService(myServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
 		myServiceIsBound = true;
 			
-		Log.v("Example Studio", "service Bound");
+		Log.v(TAG, "service Bound");
 	}
 	
 	void doUnbindService() {
@@ -2584,7 +2584,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			unbindService(mConnection);
 			myServiceIsBound = false;
 			
-			Log.v("Example Studio", "service UnBound");
+			Log.v(TAG, "service UnBound");
 		}
 	}
 
