@@ -156,7 +156,7 @@ public final class CameraActivityZoom extends Activity {
 	private String sendMarketingMsg ="";
 	private MenuItem flashMenu;
 	
-	private final int DIALOG2_KEY = 0;
+	private final int DIALOG_SAVING = 0;
 	private final int TIME_DIALOG_ID = 1;
 	private final int DIALOG_YES_NO = 2;
 	private final int DIALOG_ISO = 3;
@@ -226,7 +226,7 @@ public final class CameraActivityZoom extends Activity {
 				mStatus = CameraActivityZoom.IDLE;
 				System.gc();
 			}else{
-				try { mCamera.takePicture(ShutterCallback , null, PictureCallback);
+				try { mCamera.takePicture(shutterCallback , null, pictureCallback);
 				} catch (RuntimeException e) {
 					Toast.makeText(getApplicationContext(), R.string.camerawarning, Toast.LENGTH_LONG).show();
 					mStatus = ACTIVE;
@@ -239,7 +239,7 @@ public final class CameraActivityZoom extends Activity {
 	 * With delay -1 no auto-save is queued. With delay 0 the save screen is skipped and a save
 	 * click is simulated 2 s later. Otherwise child 0 (the save screen) is shown.
 	 */
-	protected final Camera.ShutterCallback ShutterCallback = new Camera.ShutterCallback() {
+	protected final Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback() {
 		public void onShutter() {
 			if(delaySaveTime!=-1){ delayedSaveBitmapUri(); }
 			if(delaySaveTime!=0){ panelAnim.setDisplayedChild(0); } 
@@ -259,7 +259,7 @@ public final class CameraActivityZoom extends Activity {
 	 * picture and preview sizes. It then acts on any save, edit or delete the user pressed before
 	 * the picture arrived.
 	 */
-	protected final Camera.PictureCallback PictureCallback = new Camera.PictureCallback(){
+	protected final Camera.PictureCallback pictureCallback = new Camera.PictureCallback(){
 		public void onPictureTaken(byte[] data, Camera camera) {
 			picTaken = true;
 
@@ -376,14 +376,14 @@ public final class CameraActivityZoom extends Activity {
 			
 		}};
 
-	private OnLongClickListener LongClickListener = new OnLongClickListener() {
+	private OnLongClickListener longClickListener = new OnLongClickListener() {
 		public boolean onLongClick(View v){
 			if(mStatus == ACTIVE) {startPicture();}
 			return true;
 		}
 	};	
 
-	private OnClickListener ShortClickListener = new OnClickListener() {
+	private OnClickListener shortClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			if(mStatus == ACTIVE) {startPicture();}
 			
@@ -523,7 +523,7 @@ public final class CameraActivityZoom extends Activity {
 
 	/**
 	 * Clears any pending auto-save (message 100) so the picture is not saved twice. If the picture
-	 * has not arrived yet, the flag defers the save to PictureCallback. The share button also sets
+	 * has not arrived yet, the flag defers the save to pictureCallback. The share button also sets
 	 * sendPic, so picHandler sends the saved URI on.
 	 */
 	private OnClickListener saveButtonListener = new OnClickListener() {
@@ -545,8 +545,8 @@ public final class CameraActivityZoom extends Activity {
 			if (handler.hasMessages(100)) {handler.removeMessages(100);}
 			
 			if(picTaken ) {
-				showDialog(DIALOG2_KEY); dialogEditShown = true; saveImage(); dialogSaveShown = false;		
-			} else { dialogEditShown = true; showDialog(DIALOG2_KEY);}
+				showDialog(DIALOG_SAVING); dialogEditShown = true; saveImage(); dialogSaveShown = false;		
+			} else { dialogEditShown = true; showDialog(DIALOG_SAVING);}
 			
 			if(v.getId()==R.id.camerapicwizbutton)   { fxButton   = true; }
 			
@@ -555,7 +555,7 @@ public final class CameraActivityZoom extends Activity {
 
 /**
  * When picTaken is still false but more than 5 s have passed since the last takePicture, the
- * capture is treated as done. Otherwise the delete is deferred to PictureCallback.
+ * capture is treated as done. Otherwise the delete is deferred to pictureCallback.
  */
 private OnClickListener deleteButtonListener = new OnClickListener() {
 	public void onClick(View v) {
@@ -896,8 +896,8 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			 sendMarketingMsg =  sharedPreferences.getString("default_marketingMsg", "\n \n \n \n \n Created Using Android's " + getResources().getString(R.string.app_name) + " \n");
 
 		
-			 if(touchFunction.contains("long")) { mPreview.setOnLongClickListener(LongClickListener); mPreview.setOnClickListener(null); } 
-				else {  mPreview.setOnClickListener(ShortClickListener); mPreview.setOnLongClickListener(null);}	
+			 if(touchFunction.contains("long")) { mPreview.setOnLongClickListener(longClickListener); mPreview.setOnClickListener(null); } 
+				else {  mPreview.setOnClickListener(shortClickListener); mPreview.setOnLongClickListener(null);}	
 				
 			 // The system stream is muted and unmuted only on a change, with muteSet tracking what
 			 // this activity did, so a stream muted elsewhere is not unmuted. onPause always
@@ -918,7 +918,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 					}
 													
 									
-			 	setupZoomIndicator();
+			 	setupDelaySaveTime();
 			 
 		}
 	}; 
@@ -1094,7 +1094,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 	    		if(msg.what==2)  {outputPictureUri =  (Uri) msg.obj; savingFile = false; doUnbindService();}
 	    	
 	    		if(dialogEditShown&& msg.what==2)   {
-	    			removeDialog(DIALOG2_KEY);
+	    			removeDialog(DIALOG_SAVING);
 	    			dialogEditShown = false;
 	    			Intent i = new Intent();
 	    			i.putExtra("orientation", mLastOrientation);
@@ -1169,7 +1169,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			
 			} else {
 				try {
-				mCamera.takePicture(ShutterCallback , null, PictureCallback); 
+				mCamera.takePicture(shutterCallback , null, pictureCallback); 
 				
 			} catch (Exception e) {
 				FlurryAgent.onError("Exception", "takePicture " + e.getLocalizedMessage(), "CameraActivity");			
@@ -1492,7 +1492,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 	 * "10" ends as 10 and "20" ends as 20. A value of "99" contains neither and gives -1, which
 	 * turns off the delayed save. When the preview is off, the delay is 0.
 	 */
-	private void setupZoomIndicator() {
+	private void setupDelaySaveTime() {
 		if (showPreview) {
  		 	delaySaveTime = 10;
  		 	if (delaySave.contains("99"))  {delaySaveTime = -1; }
@@ -1792,7 +1792,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 	 
 	mStatus = ACTIVE;
 	
-	setupZoomIndicator();
+	setupDelaySaveTime();
 }
 
 	/**
@@ -1830,7 +1830,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		
 	protected Dialog onCreateDialog(int id) { Dialog dialog = null; 		
 		switch(id) { 
-			case DIALOG2_KEY: ProgressDialog dialog2 = new ProgressDialog(this);dialog = dialog2;
+			case DIALOG_SAVING: ProgressDialog dialog2 = new ProgressDialog(this);dialog = dialog2;
 				dialog2.setMessage(getString(R.string.savingpicture)); dialog2.setIndeterminate(true);		
 			dialog2.setCancelable(true); break; 
 			
@@ -1919,7 +1919,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 	 * Message 100 (delayed save) saves a pending picture, returns to the camera view and restarts
 	 * the preview. If the restart fails, the camera is reopened.
 	 */
-	private void setupIntialHandler(){
+	private void setupInitialHandler(){
 		handler = new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {	
@@ -2082,7 +2082,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		volumeFunction = sharedPref.getString("default_volumefunction", "picture");
 		touchFunction = sharedPref.getString("default_touchfunction", "short");
 
-		if(touchFunction.contains("long")) {mPreview.setOnLongClickListener(LongClickListener);; } else {mPreview.setOnClickListener(ShortClickListener); }
+		if(touchFunction.contains("long")) {mPreview.setOnLongClickListener(longClickListener);; } else {mPreview.setOnClickListener(shortClickListener); }
 		
  		autoFocusEnable = sharedPref.getBoolean("default_autofocus", false);
  		delaySave =(sharedPref.getString("default_delaysavetime", "10"));
@@ -2133,7 +2133,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		setupFlipper();		
 		setupButtons();		
 		setupScreenLayout();
-		setupIntialHandler();
+		setupInitialHandler();
 		
 		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED) ==false) {
 			Toast.makeText(getApplicationContext(), R.string.SDwarning, Toast.LENGTH_LONG).show();	
@@ -2254,7 +2254,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		 setupCamera(mCameraParams);
 		 if(pausedStatus != IDLE) { mStatus = pausedStatus; }
 		 // A picture still on the save screen gets its auto-save queued again.
-		 if(picTaken) { ShutterCallback.onShutter(); }
+		 if(picTaken) { shutterCallback.onShutter(); }
 		}
 		
 		if(cameraError==false) {

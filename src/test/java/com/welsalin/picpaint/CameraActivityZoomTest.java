@@ -231,7 +231,7 @@ public class CameraActivityZoomTest {
 		Host.bindSaveService();
 		start();
 		preview().performClick();
-		camera.PictureCallback.onPictureTaken(Host.jpeg(64, 48, Color.BLUE), null);
+		camera.pictureCallback.onPictureTaken(Host.jpeg(64, 48, Color.BLUE), null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 		assertEquals(0, page());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -243,7 +243,7 @@ public class CameraActivityZoomTest {
 		preference("default_preview", false);
 		preview().performClick();
 		assertEquals(1, page());
-		camera.PictureCallback.onPictureTaken(Host.jpeg(64, 48, Color.BLUE), null);
+		camera.pictureCallback.onPictureTaken(Host.jpeg(64, 48, Color.BLUE), null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Host.waitFor(() -> ShadowToast.showedToast(camera.getString(R.string.savefilesuccess)));
 		assertTrue(ShadowToast.showedToast(camera.getString(R.string.savefilesuccess)));

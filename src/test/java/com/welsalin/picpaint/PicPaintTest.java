@@ -106,7 +106,7 @@ public class PicPaintTest {
 		final Intent cameraIntent = shadowOf(paint).getNextStartedActivityForResult().intent;
 		final CameraActivityZoom camera = Robolectric.buildActivity(CameraActivityZoom.class, cameraIntent).setup().get();
 		((View) ReflectionHelpers.getField(camera, "mPreview")).performClick();
-		camera.PictureCallback.onPictureTaken(Host.jpeg(64, 48, Color.GREEN), null);
+		camera.pictureCallback.onPictureTaken(Host.jpeg(64, 48, Color.GREEN), null);
 		camera.findViewById(R.id.cameraeditbutton).performClick();
 		Host.waitFor(camera::isFinishing);
 

@@ -59,7 +59,7 @@ public class SaveTest {
 
 	private void takePictureAndPress(int buttonId) {
 		((View) ReflectionHelpers.getField(camera, "mPreview")).performClick();
-		camera.PictureCallback.onPictureTaken(Host.jpeg(64, 48, Color.BLUE), null);
+		camera.pictureCallback.onPictureTaken(Host.jpeg(64, 48, Color.BLUE), null);
 		camera.findViewById(buttonId).performClick();
 	}
 
