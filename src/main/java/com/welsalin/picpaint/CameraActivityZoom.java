@@ -280,7 +280,7 @@ public final class CameraActivityZoom extends Activity {
 			} catch (OutOfMemoryError e) {
 				FlurryAgent.onError("outOfMemory", "picCallback " + e.getLocalizedMessage(), "CameraActivity");							
 				Toast.makeText(getApplicationContext(), R.string.memorywarning, Toast.LENGTH_LONG).show();						
-			};
+			}
 			
 			// These sizes go to saveFile with tempData, so they must be set before any save below.
 			pictureSize = new PicSize(mCameraParams.getPictureSize());		
@@ -288,10 +288,10 @@ public final class CameraActivityZoom extends Activity {
 			
 			if(picWizHint < 3) {
 				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences( getApplicationContext());	
-	 			Toast tmp = Toast.makeText(getApplicationContext(), R.string.picwizhint, Toast.LENGTH_LONG);
-	 			tmp.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
-	 			tmp.show();
-	 			if(picWizHint < 3){picWizHint++;} 
+	 			Toast hint = Toast.makeText(getApplicationContext(), R.string.picwizhint, Toast.LENGTH_LONG);
+	 			hint.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
+	 			hint.show();
+	 			picWizHint++;
 	 			SharedPreferences.Editor editor = sharedPref.edit();
 		    	editor.putInt("picWizHint", picWizHint);
 		    	editor.commit();
@@ -468,7 +468,7 @@ public final class CameraActivityZoom extends Activity {
 	private OnClickListener galleryButtonListener = new OnClickListener() {
 		public void onClick(View v) {
 			Intent intent = new Intent(); Intent newintent;
-			Boolean HTCgallery = false; ;
+			Boolean HTCgallery = false;
 			
 			try{					
 				intent.setAction("FROM_CAMERA");  
@@ -581,97 +581,97 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 	private OnClickListener scenesButtonListener = new OnClickListener() {
 		public void onClick(View v) {
 			sceneSet = true;
-			ArrayList <String> tmpArray = cameraProbe.getSceneValues();
-			HashMap<String,Integer> tmpFlash = cameraProbe.getSceneFlashValues();
+			ArrayList <String> sceneValues = cameraProbe.getSceneValues();
+			HashMap<String,Integer> sceneFlash = cameraProbe.getSceneFlashValues();
 			
 			switch (v.getId()) {				
 				case R.id.scenebutton1:	sceneSet = false;
 					mCameraParams.remove("scene-mode");
-					mCameraParams.set("scene-mode", tmpArray.get(0));	
+					mCameraParams.set("scene-mode", sceneValues.get(0));	
 					mCamera.setParameters(mCameraParams);	
-					scenes.setText(tmpArray.get(0).substring(0,1).toUpperCase()+ tmpArray.get(0).substring(1));
-					if(tmpFlash.get(tmpArray.get(0))!=null) { flashMode = tmpFlash.get(tmpArray.get(0)); } 
+					scenes.setText(sceneValues.get(0).substring(0,1).toUpperCase()+ sceneValues.get(0).substring(1));
+					if(sceneFlash.get(sceneValues.get(0))!=null) { flashMode = sceneFlash.get(sceneValues.get(0)); } 
 					else { flashMode = 0; }
 				break;	
 				
 				case R.id.scenebutton2:				
 					mCameraParams.remove("scene-mode");
-					mCameraParams.set("scene-mode", tmpArray.get(1));	
+					mCameraParams.set("scene-mode", sceneValues.get(1));	
 					mCamera.setParameters(mCameraParams);	
-										scenes.setText(tmpArray.get(1).substring(0,1).toUpperCase()+ tmpArray.get(1).substring(1));
-					if(tmpFlash.get(tmpArray.get(1))!=null) { flashMode = tmpFlash.get(tmpArray.get(1)); } 	
+										scenes.setText(sceneValues.get(1).substring(0,1).toUpperCase()+ sceneValues.get(1).substring(1));
+					if(sceneFlash.get(sceneValues.get(1))!=null) { flashMode = sceneFlash.get(sceneValues.get(1)); } 	
 					else { flashMode = 0; }
 				break;	
 					
 				case R.id.scenebutton3:				
 					mCameraParams.remove("scene-mode");
-					mCameraParams.set("scene-mode", tmpArray.get(2));	
+					mCameraParams.set("scene-mode", sceneValues.get(2));	
 					mCamera.setParameters(mCameraParams);	
-										scenes.setText(tmpArray.get(2).substring(0,1).toUpperCase()+ tmpArray.get(2).substring(1));
-					if(tmpFlash.get(tmpArray.get(2))!=null) { flashMode = tmpFlash.get(tmpArray.get(2)); } 	
+										scenes.setText(sceneValues.get(2).substring(0,1).toUpperCase()+ sceneValues.get(2).substring(1));
+					if(sceneFlash.get(sceneValues.get(2))!=null) { flashMode = sceneFlash.get(sceneValues.get(2)); } 	
 					else { flashMode = 0; }
 				break;	
 
 				case R.id.scenebutton4:				
 					mCameraParams.remove("scene-mode");
-					mCameraParams.set("scene-mode", tmpArray.get(3));	
+					mCameraParams.set("scene-mode", sceneValues.get(3));	
 					mCamera.setParameters(mCameraParams);	
-										scenes.setText(tmpArray.get(3).substring(0,1).toUpperCase()+ tmpArray.get(3).substring(1));
-					if(tmpFlash.get(tmpArray.get(3))!=null) { flashMode = tmpFlash.get(tmpArray.get(3));} 	
+										scenes.setText(sceneValues.get(3).substring(0,1).toUpperCase()+ sceneValues.get(3).substring(1));
+					if(sceneFlash.get(sceneValues.get(3))!=null) { flashMode = sceneFlash.get(sceneValues.get(3));} 	
 					else { flashMode = 0; }
 				break;	
 
 				case R.id.scenebutton5:								
 					mCameraParams.remove("scene-mode");
-					mCameraParams.set("scene-mode", tmpArray.get(4));	
+					mCameraParams.set("scene-mode", sceneValues.get(4));	
 					mCamera.setParameters(mCameraParams);	
-										scenes.setText(tmpArray.get(4).substring(0,1).toUpperCase()+ tmpArray.get(4).substring(1));
-					if(tmpFlash.get(tmpArray.get(4))!=null) { flashMode = tmpFlash.get(tmpArray.get(4)); } 	
+										scenes.setText(sceneValues.get(4).substring(0,1).toUpperCase()+ sceneValues.get(4).substring(1));
+					if(sceneFlash.get(sceneValues.get(4))!=null) { flashMode = sceneFlash.get(sceneValues.get(4)); } 	
 					else { flashMode = 0; }
 				break;	
 
 				case R.id.scenebutton6:				
 					mCameraParams.remove("scene-mode");
-					mCameraParams.set("scene-mode", tmpArray.get(5));	
+					mCameraParams.set("scene-mode", sceneValues.get(5));	
 					mCamera.setParameters(mCameraParams);	
-										scenes.setText(tmpArray.get(5).substring(0,1).toUpperCase()+ tmpArray.get(5).substring(1));
-					if(tmpFlash.get(tmpArray.get(5))!=null) {flashMode = tmpFlash.get(tmpArray.get(5)); } 	
+										scenes.setText(sceneValues.get(5).substring(0,1).toUpperCase()+ sceneValues.get(5).substring(1));
+					if(sceneFlash.get(sceneValues.get(5))!=null) {flashMode = sceneFlash.get(sceneValues.get(5)); } 	
 					else { flashMode = 0; }
 				break;	
 
 				case R.id.scenebutton7:				
 					mCameraParams.remove("scene-mode");
-					mCameraParams.set("scene-mode", tmpArray.get(6));	
+					mCameraParams.set("scene-mode", sceneValues.get(6));	
 					mCamera.setParameters(mCameraParams);	
-										scenes.setText(tmpArray.get(6).substring(0,1).toUpperCase()+ tmpArray.get(6).substring(1));
-					if(tmpFlash.get(tmpArray.get(6))!=null) {flashMode = tmpFlash.get(tmpArray.get(6)); } 	
+										scenes.setText(sceneValues.get(6).substring(0,1).toUpperCase()+ sceneValues.get(6).substring(1));
+					if(sceneFlash.get(sceneValues.get(6))!=null) {flashMode = sceneFlash.get(sceneValues.get(6)); } 	
 					else { flashMode = 0; }
 				break;	
 
 				case R.id.scenebutton8:				
 					mCameraParams.remove("scene-mode");
-					mCameraParams.set("scene-mode", tmpArray.get(7));	
+					mCameraParams.set("scene-mode", sceneValues.get(7));	
 					mCamera.setParameters(mCameraParams);	
-										scenes.setText(tmpArray.get(7).substring(0,1).toUpperCase()+ tmpArray.get(7).substring(1));
-					if(tmpFlash.get(tmpArray.get(7))!=null) {flashMode = tmpFlash.get(tmpArray.get(7)); } 	
+										scenes.setText(sceneValues.get(7).substring(0,1).toUpperCase()+ sceneValues.get(7).substring(1));
+					if(sceneFlash.get(sceneValues.get(7))!=null) {flashMode = sceneFlash.get(sceneValues.get(7)); } 	
 					else { flashMode = 0; }
 				break;	
 
 				case R.id.scenebutton9:
 					mCameraParams.remove("scene-mode");
-					mCameraParams.set("scene-mode", tmpArray.get(8));	
+					mCameraParams.set("scene-mode", sceneValues.get(8));	
 					mCamera.setParameters(mCameraParams);	
-					scenes.setText(tmpArray.get(8).substring(0,1).toUpperCase()+ tmpArray.get(8).substring(1));
-					if(tmpFlash.get(tmpArray.get(8))!=null) {flashMode = tmpFlash.get(tmpArray.get(8)); }
+					scenes.setText(sceneValues.get(8).substring(0,1).toUpperCase()+ sceneValues.get(8).substring(1));
+					if(sceneFlash.get(sceneValues.get(8))!=null) {flashMode = sceneFlash.get(sceneValues.get(8)); }
 					else { flashMode = 0; }
 				break;	
 
 				case R.id.scenebutton10:
 					mCameraParams.remove("scene-mode");
-					mCameraParams.set("scene-mode", tmpArray.get(9));	
+					mCameraParams.set("scene-mode", sceneValues.get(9));	
 					mCamera.setParameters(mCameraParams);	
-					scenes.setText(tmpArray.get(9).substring(0,1).toUpperCase()+ tmpArray.get(9).substring(1));					
-					if(tmpFlash.get(tmpArray.get(9))!=null) {flashMode = tmpFlash.get(tmpArray.get(9)); }
+					scenes.setText(sceneValues.get(9).substring(0,1).toUpperCase()+ sceneValues.get(9).substring(1));					
+					if(sceneFlash.get(sceneValues.get(9))!=null) {flashMode = sceneFlash.get(sceneValues.get(9)); }
 					else { flashMode = 0; }
 				break;					
 				
@@ -691,7 +691,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 	
 	private OnClickListener filtersWhiteButtonListener = new OnClickListener() {
 		public void onClick(View v) {
-			ArrayList <String> tmpArray = cameraProbe.getWhiteBalValues();
+			ArrayList <String> whiteBalValues = cameraProbe.getWhiteBalValues();
 			whiteBalanceSet = true;
 			
 			switch (v.getId()) {				
@@ -699,78 +699,78 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 				// flag goes to saveFile with each save.
 				case R.id.whitebutton1:	
 					mCameraParams.remove("whitebalance");
-					mCameraParams.set("whitebalance", tmpArray.get(0));	
+					mCameraParams.set("whitebalance", whiteBalValues.get(0));	
 					mCamera.setParameters(mCameraParams);	
 					
-					filterswhite.setText(tmpArray.get(0).substring(0,1).toUpperCase()+ tmpArray.get(0).substring(1));
+					filterswhite.setText(whiteBalValues.get(0).substring(0,1).toUpperCase()+ whiteBalValues.get(0).substring(1));
 					whiteBalanceSet = false;
 				break;	
 				
 				case R.id.whitebutton2:				
 					mCameraParams.remove("whitebalance");
-					mCameraParams.set("whitebalance", tmpArray.get(1));	
+					mCameraParams.set("whitebalance", whiteBalValues.get(1));	
 					mCamera.setParameters(mCameraParams);						
-					filterswhite.setText(tmpArray.get(1).substring(0,1).toUpperCase()+ tmpArray.get(1).substring(1));
+					filterswhite.setText(whiteBalValues.get(1).substring(0,1).toUpperCase()+ whiteBalValues.get(1).substring(1));
 					break;					
 			
 				case R.id.whitebutton3:				
 					mCameraParams.remove("whitebalance");
-					mCameraParams.set("whitebalance", tmpArray.get(2));	
+					mCameraParams.set("whitebalance", whiteBalValues.get(2));	
 					mCamera.setParameters(mCameraParams);						
-					filterswhite.setText(tmpArray.get(2).substring(0,1).toUpperCase()+ tmpArray.get(2).substring(1));
+					filterswhite.setText(whiteBalValues.get(2).substring(0,1).toUpperCase()+ whiteBalValues.get(2).substring(1));
 					break;
 					
 				case R.id.whitebutton4:							
 					mCameraParams.remove("whitebalance");
-					mCameraParams.set("whitebalance", tmpArray.get(3));	
+					mCameraParams.set("whitebalance", whiteBalValues.get(3));	
 					mCamera.setParameters(mCameraParams);							
-					filterswhite.setText(tmpArray.get(3).substring(0,1).toUpperCase()+ tmpArray.get(3).substring(1));
+					filterswhite.setText(whiteBalValues.get(3).substring(0,1).toUpperCase()+ whiteBalValues.get(3).substring(1));
 					break;
 					
 				case R.id.whitebutton5:				
 					mCameraParams.remove("whitebalance");
-					mCameraParams.set("whitebalance", tmpArray.get(4));	
+					mCameraParams.set("whitebalance", whiteBalValues.get(4));	
 					mCamera.setParameters(mCameraParams);	
-					filterswhite.setText(tmpArray.get(4).substring(0,1).toUpperCase()+ tmpArray.get(4).substring(1));
+					filterswhite.setText(whiteBalValues.get(4).substring(0,1).toUpperCase()+ whiteBalValues.get(4).substring(1));
 					break;
 										
 				case R.id.whitebutton6:				
 					mCameraParams.remove("whitebalance");
-					mCameraParams.set("whitebalance", tmpArray.get(5));	
+					mCameraParams.set("whitebalance", whiteBalValues.get(5));	
 					mCamera.setParameters(mCameraParams);	
-					filterswhite.setText(tmpArray.get(5).substring(0,1).toUpperCase()+ tmpArray.get(5).substring(1));
+					filterswhite.setText(whiteBalValues.get(5).substring(0,1).toUpperCase()+ whiteBalValues.get(5).substring(1));
 					break;
 					
 				case R.id.whitebutton7:					
 					mCameraParams.remove("whitebalance");
-					mCameraParams.set("whitebalance", tmpArray.get(6));	
+					mCameraParams.set("whitebalance", whiteBalValues.get(6));	
 					mCamera.setParameters(mCameraParams);	
-					filterswhite.setText(tmpArray.get(6).substring(0,1).toUpperCase()+ tmpArray.get(6).substring(1));
+					filterswhite.setText(whiteBalValues.get(6).substring(0,1).toUpperCase()+ whiteBalValues.get(6).substring(1));
 				
 					break;
 					
 				case R.id.whitebutton8:				
 					
 					mCameraParams.remove("whitebalance");
-					mCameraParams.set("whitebalance", tmpArray.get(7));	
+					mCameraParams.set("whitebalance", whiteBalValues.get(7));	
 					mCamera.setParameters(mCameraParams);	
-					filterswhite.setText(tmpArray.get(7).substring(0,1).toUpperCase()+ tmpArray.get(7).substring(1));
+					filterswhite.setText(whiteBalValues.get(7).substring(0,1).toUpperCase()+ whiteBalValues.get(7).substring(1));
 				
 					break;	
 					
 				case R.id.whitebutton9:				
 					mCameraParams.remove("whitebalance");
-					mCameraParams.set("whitebalance", tmpArray.get(8));	
+					mCameraParams.set("whitebalance", whiteBalValues.get(8));	
 					mCamera.setParameters(mCameraParams);	
-					filterswhite.setText(tmpArray.get(8).substring(0,1).toUpperCase()+ tmpArray.get(8).substring(1));
+					filterswhite.setText(whiteBalValues.get(8).substring(0,1).toUpperCase()+ whiteBalValues.get(8).substring(1));
 					
 					break;
 					
 				case R.id.whitebutton10:				
 					mCameraParams.remove("whitebalance");
-					mCameraParams.set("whitebalance", tmpArray.get(9));	
+					mCameraParams.set("whitebalance", whiteBalValues.get(9));	
 					mCamera.setParameters(mCameraParams);	
-					filterswhite.setText(tmpArray.get(9).substring(0,1).toUpperCase()+ tmpArray.get(9).substring(1));
+					filterswhite.setText(whiteBalValues.get(9).substring(0,1).toUpperCase()+ whiteBalValues.get(9).substring(1));
 					break;
 				
 			}
@@ -783,77 +783,77 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 	private OnClickListener filtersEffectsButtonListener = new OnClickListener() {
 		public void onClick(View v) {
 			
-			ArrayList <String> tmpArray = cameraProbe.getEffectValues();
+			ArrayList <String> effectValues = cameraProbe.getEffectValues();
 
 			switch (v.getId()) {
 				case R.id.effectbutton1: 
 					mCameraParams.remove("effect");
-					mCameraParams.set("effect", tmpArray.get(0));	
+					mCameraParams.set("effect", effectValues.get(0));	
 					mCamera.setParameters(mCameraParams);	
-					filterseffects.setText(tmpArray.get(0).substring(0,1).toUpperCase()+ tmpArray.get(0).substring(1));						
+					filterseffects.setText(effectValues.get(0).substring(0,1).toUpperCase()+ effectValues.get(0).substring(1));						
 					break;					
 					
 				case R.id.effectbutton2: 
 					mCameraParams.remove("effect");
-					mCameraParams.set("effect", tmpArray.get(1));	
+					mCameraParams.set("effect", effectValues.get(1));	
 					mCamera.setParameters(mCameraParams); 
-					filterseffects.setText(tmpArray.get(1).substring(0,1).toUpperCase()+ tmpArray.get(1).substring(1));	
+					filterseffects.setText(effectValues.get(1).substring(0,1).toUpperCase()+ effectValues.get(1).substring(1));	
 					break;						
 							
 				case R.id.effectbutton3:
 					mCameraParams.remove("effect");
-					mCameraParams.set("effect", tmpArray.get(2));	
+					mCameraParams.set("effect", effectValues.get(2));	
 					mCamera.setParameters(mCameraParams); 	
-					filterseffects.setText(tmpArray.get(2).substring(0,1).toUpperCase()+ tmpArray.get(2).substring(1));	
+					filterseffects.setText(effectValues.get(2).substring(0,1).toUpperCase()+ effectValues.get(2).substring(1));	
 					break;	
 						
 				case R.id.effectbutton4: 
 					mCameraParams.remove("effect");
-					mCameraParams.set("effect", tmpArray.get(3));	
+					mCameraParams.set("effect", effectValues.get(3));	
 					mCamera.setParameters(mCameraParams); 
-					filterseffects.setText(tmpArray.get(3).substring(0,1).toUpperCase()+ tmpArray.get(3).substring(1));	
+					filterseffects.setText(effectValues.get(3).substring(0,1).toUpperCase()+ effectValues.get(3).substring(1));	
 					break;	
 					
 				case R.id.effectbutton5: 
 					mCameraParams.remove("effect");
-					mCameraParams.set("effect", tmpArray.get(4));	
+					mCameraParams.set("effect", effectValues.get(4));	
 					mCamera.setParameters(mCameraParams); 
-					filterseffects.setText(tmpArray.get(4).substring(0,1).toUpperCase()+ tmpArray.get(4).substring(1));	
+					filterseffects.setText(effectValues.get(4).substring(0,1).toUpperCase()+ effectValues.get(4).substring(1));	
 					break;						
 
 				case R.id.effectbutton6: 
 					mCameraParams.remove("effect");
-					mCameraParams.set("effect", tmpArray.get(5));	
+					mCameraParams.set("effect", effectValues.get(5));	
 					mCamera.setParameters(mCameraParams); 
-					filterseffects.setText(tmpArray.get(5).substring(0,1).toUpperCase()+ tmpArray.get(5).substring(1));	
+					filterseffects.setText(effectValues.get(5).substring(0,1).toUpperCase()+ effectValues.get(5).substring(1));	
 					break;	
 					
 				case R.id.effectbutton7: 
 					mCameraParams.remove("effect");
-					mCameraParams.set("effect", tmpArray.get(6));	
+					mCameraParams.set("effect", effectValues.get(6));	
 					mCamera.setParameters(mCameraParams); 
-					filterseffects.setText(tmpArray.get(6).substring(0,1).toUpperCase()+ tmpArray.get(6).substring(1));							
+					filterseffects.setText(effectValues.get(6).substring(0,1).toUpperCase()+ effectValues.get(6).substring(1));							
 					break;
 					
 				case R.id.effectbutton8:
 					mCameraParams.remove("effect");
-					mCameraParams.set("effect", tmpArray.get(7));	
+					mCameraParams.set("effect", effectValues.get(7));	
 					mCamera.setParameters(mCameraParams); 
-					filterseffects.setText(tmpArray.get(7).substring(0,1).toUpperCase()+ tmpArray.get(7).substring(1));							
+					filterseffects.setText(effectValues.get(7).substring(0,1).toUpperCase()+ effectValues.get(7).substring(1));							
 					break;
 					
 				case R.id.effectbutton9: 
 					mCameraParams.remove("effect");
-					mCameraParams.set("effect", tmpArray.get(8));	
+					mCameraParams.set("effect", effectValues.get(8));	
 					mCamera.setParameters(mCameraParams); 
-					filterseffects.setText(tmpArray.get(8).substring(0,1).toUpperCase()+ tmpArray.get(8).substring(1));						
+					filterseffects.setText(effectValues.get(8).substring(0,1).toUpperCase()+ effectValues.get(8).substring(1));						
 					break;	
 					
 				case R.id.effectbutton10: 
 					mCameraParams.remove("effect");
-					mCameraParams.set("effect", tmpArray.get(9));	
+					mCameraParams.set("effect", effectValues.get(9));	
 					mCamera.setParameters(mCameraParams); 
-					filterseffects.setText(tmpArray.get(9).substring(0,1).toUpperCase()+ tmpArray.get(9).substring(1));	
+					filterseffects.setText(effectValues.get(9).substring(0,1).toUpperCase()+ effectValues.get(9).substring(1));	
 					break;			
 			}	
 			mStatus = ACTIVE;
@@ -903,13 +903,13 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			 // this activity did, so a stream muted elsewhere is not unmuted. onPause always
 			 // undoes the mute.
 			 if(shutterSound==false&&muteSet ==false) {
-						AudioManager mManager  = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-						mManager.setStreamMute (AudioManager.STREAM_SYSTEM,  true);
+						AudioManager audioManager  = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+						audioManager.setStreamMute (AudioManager.STREAM_SYSTEM,  true);
 						muteSet = true; }
 						
 					if(shutterSound==true&&muteSet ==true) {
-						AudioManager mManager  = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-						mManager.setStreamMute (AudioManager.STREAM_SYSTEM,  false);	 muteSet = false;	}
+						AudioManager audioManager  = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+						audioManager.setStreamMute (AudioManager.STREAM_SYSTEM,  false);	 muteSet = false;	}
 			
 					if(autoFocusEnable) { 
 						afButton.setImageResource(R.drawable.ui_auto_focus_active); 
@@ -1022,9 +1022,9 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 				ySize = Math.round(cameraProbe.getPreviewSize(screenSize).y + ((zoomMaxLevel -3)*cameraProbe.getPreviewSize(screenSize).y*progress/120.0F));
 				picOrigin.x =  Math.round((xSize -cameraProbe.getPreviewSize(screenSize).x)/2.0F);
 				picOrigin.y =  Math.round((ySize -cameraProbe.getPreviewSize(screenSize).y)/2.0F);
-				 RelativeLayout.LayoutParams temp = new  RelativeLayout.LayoutParams(xSize,ySize);  
-				 temp.setMargins(picOrigin.x*-1, picOrigin.y*-1, picOrigin.x*-1, picOrigin.y*-1);  
-				mPreview.setLayoutParams(temp);	 	
+				 RelativeLayout.LayoutParams zoomedParams = new  RelativeLayout.LayoutParams(xSize,ySize);  
+				 zoomedParams.setMargins(picOrigin.x*-1, picOrigin.y*-1, picOrigin.x*-1, picOrigin.y*-1);  
+				mPreview.setLayoutParams(zoomedParams);	 	
 			}		
 			
 			 mStatus = ACTIVE;
@@ -1127,10 +1127,9 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 				public void onServiceConnected(ComponentName className,IBinder service) {
 					myService = ((saveFileService.LocalBinder) service);
 				
-					int tmp = mLastOrientation;
 					// The first save after binding happens here: saveImage only binds when the
 					// service is not bound, and the binding's arrival starts the save.
-					myService.saveFile(picHandler, previewSize, tempData, (Uri)outputPictureUri, getApplicationContext(), dialogEditShown,null, tmp, whiteBalanceSet, customDirectory,jpegQuality,0,pictureSize,returnCode);	
+					myService.saveFile(picHandler, previewSize, tempData, outputPictureUri, getApplicationContext(), dialogEditShown,null, mLastOrientation, whiteBalanceSet, customDirectory,jpegQuality,0,pictureSize,returnCode);	
 					savingFile = true;
 					picTaken = false;							
 					Log.v(TAG, "service Connected");
@@ -1165,7 +1164,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			} catch (OutOfMemoryError e) {
 				FlurryAgent.onError("outOfMemory", "autoFocus " + e.getLocalizedMessage(), "CameraActivity");			
 				Toast.makeText(getApplicationContext(), R.string.memorywarning, Toast.LENGTH_LONG).show();							
-			};
+			}
 			
 			} else {
 				try {
@@ -1178,7 +1177,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			} catch (OutOfMemoryError e) {
 				FlurryAgent.onError("outOfMemory", "takePicture " + e.getLocalizedMessage(), "CameraActivity");			
 				Toast.makeText(getApplicationContext(), R.string.memorywarning, Toast.LENGTH_LONG).show();							
-			};
+			}
 				
 			// Marks when a capture without autofocus began. The delete button's 5 s rule is
 			// measured from this time.
@@ -1238,7 +1237,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			} catch (OutOfMemoryError e) {
 				FlurryAgent.onError("outOfMemory", "autoFocus " + e.getLocalizedMessage(), "CameraActivity");			
 				Toast.makeText(getApplicationContext(), R.string.memorywarning, Toast.LENGTH_LONG).show();							
-			};
+			}
 		      
 		      
 		      if(mpFile!=null) {
@@ -1318,8 +1317,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 					if(mStatus == ACTIVE) {
 
 						if(lowlightMode == 0) {							
-							int tmpMax = cameraProbe.getIsoValues().length-1;	
-							currentISO = tmpMax;
+							currentISO = cameraProbe.getIsoValues().length-1;	
 							mCameraParams.remove("iso");
 							mCameraParams.set("iso", cameraProbe.getIsoValues()[currentISO]);
 							mCamera.setParameters(mCameraParams);							
@@ -1327,8 +1325,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 							Toast.makeText(getApplicationContext(), R.string.lowlight_status_on, Toast.LENGTH_SHORT).show();					
 							} else {
 						
-							int 	tmpMax = 0;	
-							currentISO = tmpMax;							
+							currentISO = 0;	
 							mCameraParams.remove("iso");
 							mCameraParams.set("iso", cameraProbe.getIsoValues()[currentISO]);
 							mCamera.setParameters(mCameraParams);							
@@ -1450,7 +1447,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			// lands on 1 (on) rather than staying on auto.
 			if(!mCameraParams.getSupportedFlashModes().contains("auto")) {flashMode = 0; cycleFlash() ;
 			mStatus = ACTIVE; 
-			returnMode = flashMode;;	
+			returnMode = flashMode;	
 		
 			} else { 
 				flashMode = 0; 	
@@ -1520,8 +1517,8 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		filtersbutton.setOnClickListener(filtersButtonListener);
 		} else {
 			filtersbutton.setImageResource(R.drawable.empty);
-			TextView temp = (TextView) findViewById(R.id.filterstext);
-			temp.setVisibility(View.GONE);
+			TextView label = (TextView) findViewById(R.id.filterstext);
+			label.setVisibility(View.GONE);
 		}
 		
 		settingsButton = (ImageButton) findViewById(R.id.settingsbutton); 
@@ -1530,8 +1527,8 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		settingsButton.setOnClickListener(filtersButtonListener);
 		} else {
 			settingsButton.setImageResource(R.drawable.empty);
-			TextView temp = (TextView) findViewById(R.id.settingstext);
-			temp.setVisibility(View.GONE);
+			TextView label = (TextView) findViewById(R.id.settingstext);
+			label.setVisibility(View.GONE);
 		}
 				
 		Integer[] effectButtonTextIds = {R.id.effectbutton1text,R.id.effectbutton2text,R.id.effectbutton3text,R.id.effectbutton4text,R.id.effectbutton5text,R.id.effectbutton6text,R.id.effectbutton7text,R.id.effectbutton8text,R.id.effectbutton9text,R.id.effectbutton10text};	
@@ -1541,7 +1538,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		Integer[] sceneButtonTextIds = {R.id.scenebutton1text,R.id.scenebutton2text,R.id.scenebutton3text,R.id.scenebutton4text,R.id.scenebutton5text,R.id.scenebutton6text,R.id.scenebutton7text,R.id.scenebutton8text,R.id.scenebutton9text,R.id.scenebutton10text};	
 		Integer[] sceneButtonIds = {R.id.scenebutton1,R.id.scenebutton2,R.id.scenebutton3,R.id.scenebutton4,R.id.scenebutton5,R.id.scenebutton6,R.id.scenebutton7,R.id.scenebutton8,R.id.scenebutton9,R.id.scenebutton10};	
 		
-		ArrayList <String> tmp = cameraProbe.getEffectValues();
+		ArrayList <String> values = cameraProbe.getEffectValues();
 		Iterator <String> iterator ;
 		String t ;		
 		
@@ -1550,16 +1547,16 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			try{
 		  	// Fills at most 10 buttons from the probe's list. count ends at the number filled, and
 		  	// the loop after this hides the rest.
-		  	for (iterator = tmp.iterator();iterator.hasNext();count++) {
+		  	for (iterator = values.iterator();iterator.hasNext();count++) {
 		  		
 		  		if (count==10)  { break; }	
-		  		t = (String) iterator.next();		  	
-		   		ImageButton tmpButt = (ImageButton) findViewById(effectButtonIds[count]);	
-		   		tmpButt.setOnClickListener(filtersEffectsButtonListener);	
-		   		tmpButt.setAlpha(200);
+		  		t = iterator.next();		  	
+		   		ImageButton button = (ImageButton) findViewById(effectButtonIds[count]);	
+		   		button.setOnClickListener(filtersEffectsButtonListener);	
+		   		button.setAlpha(200);
 		   		
-		   		TextView tmpText = (TextView) findViewById(effectButtonTextIds[count]);	
-		   		tmpText.setText(cameraProbe.stringChop( t.substring(0,1).toUpperCase()+ t.substring(1),12));		   		
+		   		TextView buttonText = (TextView) findViewById(effectButtonTextIds[count]);	
+		   		buttonText.setText(cameraProbe.stringChop( t.substring(0,1).toUpperCase()+ t.substring(1),12));		   		
 		   }
 		  				  	
 			}catch(ArrayIndexOutOfBoundsException e){FlurryAgent.onError("ArrayIndex", "setupEff " + e.getMessage(), android.os.Build.DEVICE);
@@ -1568,11 +1565,11 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 	
 		try{		  
 		while ( count<= 9) {
-  			ImageButton tmpButt = (ImageButton) findViewById(effectButtonIds[count]);			
-  			tmpButt.setImageResource(R.drawable.empty);
+  			ImageButton button = (ImageButton) findViewById(effectButtonIds[count]);			
+  			button.setImageResource(R.drawable.empty);
   			
-  			TextView tmpText = (TextView) findViewById(effectButtonTextIds[count]);	
-  			tmpText.setVisibility(View.GONE);  
+  			TextView buttonText = (TextView) findViewById(effectButtonTextIds[count]);	
+  			buttonText.setVisibility(View.GONE);  
 	  		count++;
 			}		
 	  } catch(ArrayIndexOutOfBoundsException e){
@@ -1580,21 +1577,21 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 	  } catch(Exception e){FlurryAgent.onError("Exception", "setupEff2 " + e.getMessage(), android.os.Build.DEVICE);}
 		  
 	
-  tmp = cameraProbe.getSceneValues();
+  values = cameraProbe.getSceneValues();
 
   count = 0;
   if(cameraProbe.sceneEnabled()) {		
 	  try{
-	  for (iterator = tmp.iterator();iterator.hasNext();count++) {
+	  for (iterator = values.iterator();iterator.hasNext();count++) {
 		  
 	  		if (count==10)  { break; }	
-	  		t = (String) iterator.next();		  	
-	   		ImageButton tmpButt = (ImageButton) findViewById(sceneButtonIds[count]);	
-	   		tmpButt.setOnClickListener(scenesButtonListener);	
-	   		tmpButt.setAlpha(200);
+	  		t = iterator.next();		  	
+	   		ImageButton button = (ImageButton) findViewById(sceneButtonIds[count]);	
+	   		button.setOnClickListener(scenesButtonListener);	
+	   		button.setAlpha(200);
 	   		
-	   		TextView tmpText = (TextView) findViewById(sceneButtonTextIds[count]);	
-	   		tmpText.setText(cameraProbe.stringChop( t.substring(0,1).toUpperCase()+ t.substring(1),12));
+	   		TextView buttonText = (TextView) findViewById(sceneButtonTextIds[count]);	
+	   		buttonText.setText(cameraProbe.stringChop( t.substring(0,1).toUpperCase()+ t.substring(1),12));
 	  }
   
 	}catch(ArrayIndexOutOfBoundsException e){
@@ -1603,11 +1600,11 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
   
   try{
 	  while ( count<= 9) {
-		  	ImageButton tmpButt = (ImageButton) findViewById(sceneButtonIds[count]);			
-		  	tmpButt.setImageResource(R.drawable.empty);
+		  	ImageButton button = (ImageButton) findViewById(sceneButtonIds[count]);			
+		  	button.setImageResource(R.drawable.empty);
 		  	
-		  	TextView tmpText = (TextView) findViewById(sceneButtonTextIds[count]);	
-		  	tmpText.setVisibility(View.GONE);  
+		  	TextView buttonText = (TextView) findViewById(sceneButtonTextIds[count]);	
+		  	buttonText.setVisibility(View.GONE);  
 		  	count++;
   		}		
   	} catch(ArrayIndexOutOfBoundsException e){
@@ -1616,19 +1613,19 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
   
   }
 
-  tmp = cameraProbe.getWhiteBalValues();
+  values = cameraProbe.getWhiteBalValues();
   count = 0;
   if(cameraProbe.whiteBalEnabled()) {		
   try{
-  	for (iterator = tmp.iterator();iterator.hasNext();count++) {
+  	for (iterator = values.iterator();iterator.hasNext();count++) {
 	  		if (count==10)  { break; }	
-	  		t = (String) iterator.next();		  	
-	   		ImageButton tmpButt = (ImageButton) findViewById(whiteButtonIds[count]);	
-	   		tmpButt.setOnClickListener(filtersWhiteButtonListener);	
-	   		tmpButt.setAlpha(200);
+	  		t = iterator.next();		  	
+	   		ImageButton button = (ImageButton) findViewById(whiteButtonIds[count]);	
+	   		button.setOnClickListener(filtersWhiteButtonListener);	
+	   		button.setAlpha(200);
 	   		
-	   		TextView tmpText = (TextView) findViewById(whiteButtonTextIds[count]);	
-	   		tmpText.setText(cameraProbe.stringChop( t.substring(0,1).toUpperCase()+ t.substring(1),12));
+	   		TextView buttonText = (TextView) findViewById(whiteButtonTextIds[count]);	
+	   		buttonText.setText(cameraProbe.stringChop( t.substring(0,1).toUpperCase()+ t.substring(1),12));
 	   }
 	}catch(ArrayIndexOutOfBoundsException e){
 		FlurryAgent.onError("ArrayIndex", "setupWht " + e.getMessage(), android.os.Build.DEVICE);
@@ -1637,11 +1634,11 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 	
   	try{
 	  while ( count<= 9) {
-		  	ImageButton tmpButt = (ImageButton) findViewById(whiteButtonIds[count]);			
-		  	tmpButt.setImageResource(R.drawable.empty);
+		  	ImageButton button = (ImageButton) findViewById(whiteButtonIds[count]);			
+		  	button.setImageResource(R.drawable.empty);
 		  	
-		  	TextView tmpText = (TextView) findViewById(whiteButtonTextIds[count]);	
-		  	tmpText.setVisibility(View.GONE);  
+		  	TextView buttonText = (TextView) findViewById(whiteButtonTextIds[count]);	
+		  	buttonText.setVisibility(View.GONE);  
 		  	count++;
   		}		
   	} catch(ArrayIndexOutOfBoundsException e){
@@ -1651,8 +1648,8 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 	
 	  if (getApplicationContext().getPackageName().contains(".propaintcamera")||
 		  getApplicationContext().getPackageName().contains(".picpaint")) {
-		  TextView tmp2Text = (TextView) findViewById(R.id.filterUpgradeText);	
-		  tmp2Text.setVisibility(View.VISIBLE);
+		  TextView upgradeText = (TextView) findViewById(R.id.filterUpgradeText);	
+		  upgradeText.setVisibility(View.VISIBLE);
 	  }
 		
 	ImageButton camerapicwizbutton = (ImageButton) findViewById(R.id.camerapicwizbutton); 	
@@ -1686,7 +1683,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		
 	// The videobutton's presence marks the long-screen layout, which has the flash, video and
 	// camera-switch buttons on screen instead of in the menu.
-	if ( (ImageButton) findViewById(R.id.videobutton) != null) {
+	if ( findViewById(R.id.videobutton) != null) {
 
 		screenLong = true;
 		videoButton = (ImageButton) findViewById(R.id.videobutton);
@@ -1713,8 +1710,8 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		expBar = (SeekBar)findViewById(R.id.brtBar);
 		expBar.setOnSeekBarChangeListener(settingsBarListener);		
 		expBar.setProgress(sharedPref.getInt("expSetting", 5));		
-			TextView temp = (TextView) findViewById(R.id.brtText);
-			temp.setText(R.string.exposure);}
+			TextView label = (TextView) findViewById(R.id.brtText);
+			label.setText(R.string.exposure);}
 	
 	if (CameraProbe.brtEnabled()&& CameraProbe.expEnabled()==false)  { 
 		brtBar = (SeekBar)findViewById(R.id.brtBar);
@@ -1725,8 +1722,8 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			brtBar = (SeekBar)findViewById(R.id.brtBar);
 			brtBar.setVisibility(View.GONE);
 			brtBar = null;
-			TextView temp = (TextView) findViewById(R.id.brtText);
-			temp.setVisibility(View.GONE); }
+			TextView label = (TextView) findViewById(R.id.brtText);
+			label.setVisibility(View.GONE); }
 		
 	if (CameraProbe.satEnabled())  {
 		satBar = (SeekBar)findViewById(R.id.satBar);
@@ -1736,8 +1733,8 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		satBar = (SeekBar)findViewById(R.id.satBar);
 		satBar.setVisibility(View.GONE);
 		satBar = null;	
-		TextView temp = (TextView) findViewById(R.id.satText);
-		temp.setVisibility(View.GONE);	}
+		TextView label = (TextView) findViewById(R.id.satText);
+		label.setVisibility(View.GONE);	}
 
 	if (CameraProbe.conEnabled()) {
 		conBar = (SeekBar)findViewById(R.id.conBar);		
@@ -1747,8 +1744,8 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		conBar = (SeekBar)findViewById(R.id.conBar);
 		conBar.setVisibility(View.GONE);
 		conBar = null;	
-		TextView temp = (TextView) findViewById(R.id.conText);
-		temp.setVisibility(View.GONE);	}
+		TextView label = (TextView) findViewById(R.id.conText);
+		label.setVisibility(View.GONE);	}
 	
 	if (CameraProbe.shpEnabled())   {  
 		shpBar = (SeekBar)findViewById(R.id.shpBar);
@@ -1758,27 +1755,27 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		shpBar = (SeekBar)findViewById(R.id.shpBar);
 		shpBar.setVisibility(View.GONE);
 		shpBar = null;	
-		TextView temp = (TextView) findViewById(R.id.shpText);
-		temp.setVisibility(View.GONE);	}
+		TextView label = (TextView) findViewById(R.id.shpText);
+		label.setVisibility(View.GONE);	}
 
 	if (cameraProbe.isoEnabled()) {
 		isoButton = (ImageButton) findViewById(R.id.isobutton); 
 		isoButton.setOnClickListener(cameraScreenButtonListener);	
 	} else	{
-		ImageButton tmp3 = (ImageButton) findViewById(R.id.isobutton); 
-		tmp3.setVisibility(View.GONE);
-		TextView temp = (TextView) findViewById(R.id.isobuttontext);
-		temp.setVisibility(View.GONE);		
+		ImageButton hiddenIsoButton = (ImageButton) findViewById(R.id.isobutton); 
+		hiddenIsoButton.setVisibility(View.GONE);
+		TextView label = (TextView) findViewById(R.id.isobuttontext);
+		label.setVisibility(View.GONE);		
 	}
 	
 	if (cameraProbe.meterEnabled()) {
 		meterButton = (ImageButton) findViewById(R.id.meterbutton); 
 		meterButton.setOnClickListener(cameraScreenButtonListener);	
 	} else	{
-		ImageButton tmp2 = (ImageButton) findViewById(R.id.meterbutton); 
-		tmp2.setVisibility(View.GONE);
-		TextView temp = (TextView) findViewById(R.id.meterbuttontext);
-		temp.setVisibility(View.GONE);		
+		ImageButton hiddenMeterButton = (ImageButton) findViewById(R.id.meterbutton); 
+		hiddenMeterButton.setVisibility(View.GONE);
+		TextView label = (TextView) findViewById(R.id.meterbuttontext);
+		label.setVisibility(View.GONE);		
 	}	
 	 
 	switchButton = (ImageButton) findViewById(R.id.frontcamerabutton); 
@@ -1830,9 +1827,9 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		
 	protected Dialog onCreateDialog(int id) { Dialog dialog = null; 		
 		switch(id) { 
-			case DIALOG_SAVING: ProgressDialog dialog2 = new ProgressDialog(this);dialog = dialog2;
-				dialog2.setMessage(getString(R.string.savingpicture)); dialog2.setIndeterminate(true);		
-			dialog2.setCancelable(true); break; 
+			case DIALOG_SAVING: ProgressDialog savingDialog = new ProgressDialog(this);dialog = savingDialog;
+				savingDialog.setMessage(getString(R.string.savingpicture)); savingDialog.setIndeterminate(true);		
+			savingDialog.setCancelable(true); break; 
 			
 			case TIME_DIALOG_ID: if(selftimeDelay == 0) {selftimeDelay = 10; }
 				timeDialog = new TimePickerDialog(this,mTimeSetListener, 0, selftimeDelay, true);  dialog = timeDialog; break;
@@ -1891,10 +1888,10 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			 upgradeBuilder.setNegativeButton(R.string.check_later, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 		 			if(camHint < 3) {
-		 				Toast tmp3 = Toast.makeText(getApplicationContext(), R.string.takepicture, Toast.LENGTH_LONG);
-		 				tmp3.setGravity(Gravity.TOP | Gravity.LEFT, 20, 200);
-		 				tmp3.show();
-		 				if(camHint < 3){camHint++;} 
+		 				Toast hint = Toast.makeText(getApplicationContext(), R.string.takepicture, Toast.LENGTH_LONG);
+		 				hint.setGravity(Gravity.TOP | Gravity.LEFT, 20, 200);
+		 				hint.show();
+		 				camHint++;
 		 		
 		 				//save prefs
 		 				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences( getApplicationContext());
@@ -1999,8 +1996,8 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 			// the camera handle and the package name.
 			cameraProbe 		= new CameraProbe(mCamera, getApplicationContext().getPackageName());			
 			// A null result leaves the current preview size in place.
-			Point temp =  CameraProbe.getMaxPreview4x3Pt(screenSize);
-			if(temp!=null){ mCameraParams.setPreviewSize(temp.x,temp.y);  }
+			Point maxPreview =  CameraProbe.getMaxPreview4x3Pt(screenSize);
+			if(maxPreview!=null){ mCameraParams.setPreviewSize(maxPreview.x,maxPreview.y);  }
 			mCamera.setParameters(mCameraParams);
 						
 			return true;
@@ -2082,7 +2079,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		volumeFunction = sharedPref.getString("default_volumefunction", "picture");
 		touchFunction = sharedPref.getString("default_touchfunction", "short");
 
-		if(touchFunction.contains("long")) {mPreview.setOnLongClickListener(longClickListener);; } else {mPreview.setOnClickListener(shortClickListener); }
+		if(touchFunction.contains("long")) {mPreview.setOnLongClickListener(longClickListener); } else {mPreview.setOnClickListener(shortClickListener); }
 		
  		autoFocusEnable = sharedPref.getBoolean("default_autofocus", false);
  		delaySave =(sharedPref.getString("default_delaysavetime", "10"));
@@ -2103,8 +2100,8 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
  		
  		flashMode = sharedPref.getInt("flashSetting", 0);	
  		
- 		String tmp = sharedPref.getString("lastUri", null);		
- 		if(tmp!=null) { outputPictureUri = Uri.parse(tmp); }	
+ 		String lastUri = sharedPref.getString("lastUri", null);		
+ 		if(lastUri!=null) { outputPictureUri = Uri.parse(lastUri); }	
  		
  			camHint = sharedPref.getInt("camHint",0);
  			upgradeHint =sharedPref.getInt("upgradeHint",0);
@@ -2112,16 +2109,16 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
  			shutterSound = sharedPref.getBoolean("default_shuttersound", true);
  			
  			if(shutterSound==false&&muteSet ==false) {
-				AudioManager mManager  = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				mManager.setStreamMute (AudioManager.STREAM_SYSTEM,  true);				
+				AudioManager audioManager  = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+				audioManager.setStreamMute (AudioManager.STREAM_SYSTEM,  true);				
 				muteSet = true;
 			}
 						
  			if(camHint < 3) {
- 				Toast tmp3 = Toast.makeText(getApplicationContext(), R.string.takepicture, Toast.LENGTH_LONG);
- 				tmp3.setGravity(Gravity.TOP | Gravity.LEFT, 20, 200);
- 				tmp3.show();
- 				if(camHint < 3){camHint++;} 
+ 				Toast hint = Toast.makeText(getApplicationContext(), R.string.takepicture, Toast.LENGTH_LONG);
+ 				hint.setGravity(Gravity.TOP | Gravity.LEFT, 20, 200);
+ 				hint.show();
+ 				camHint++;
  		
  				SharedPreferences.Editor editor = sharedPref.edit();
  				editor.putInt("camHint", camHint);
@@ -2145,16 +2142,16 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		if(upgradeHint==2||upgradeHint==10) {   			
 				showDialog(DIALOG_UPGRADE);	
 				upgradeHint++; 		 		 
-				SharedPreferences.Editor editz = sharedPref.edit();
-				editz.putInt("upgradeHint",upgradeHint);
- 		    	editz.commit();
+				SharedPreferences.Editor editor = sharedPref.edit();
+				editor.putInt("upgradeHint",upgradeHint);
+ 		    	editor.commit();
 			}	
 
 		else if( upgradeHint<10 ) { 
 			upgradeHint++;
-			SharedPreferences.Editor editz = sharedPref.edit();
- 			editz.putInt("upgradeHint",upgradeHint);
- 	    	editz.commit(); 
+			SharedPreferences.Editor editor = sharedPref.edit();
+ 			editor.putInt("upgradeHint",upgradeHint);
+ 	    	editor.commit(); 
 		}	
 		
 		}	
@@ -2171,10 +2168,10 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		if(cameraProbe.sceneEnabled()) {		
 		flipView.addView(getLayoutInflater().inflate(R.layout.scenesscreen, null)); 	 
 		} else {
-			TextView temp = (TextView) findViewById(R.id.dot1);
-			temp.setText(".");			
-			temp = (TextView) findViewById(R.id.dot4);
-			temp.setVisibility(View.GONE);			
+			TextView dot = (TextView) findViewById(R.id.dot1);
+			dot.setText(".");			
+			dot = (TextView) findViewById(R.id.dot4);
+			dot.setVisibility(View.GONE);			
 		}
 		
 		flipView.bringToFront();
@@ -2245,8 +2242,8 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		super.onResume(); 
 				
 		if(shutterSound==false&&muteSet ==false) {
-			AudioManager mManager  = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			mManager.setStreamMute (AudioManager.STREAM_SYSTEM,  true);
+			AudioManager audioManager  = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			audioManager.setStreamMute (AudioManager.STREAM_SYSTEM,  true);
 			muteSet = true;
 		}
 
@@ -2279,10 +2276,10 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		// flashMode is stored one step behind: 0 is saved as 3, and 1, 2, 3 as 0, 1, 2.
 		// setupButtons calls cycleFlash once when flash is enabled, which moves the mode forward
 		// one step, so that call is what brings a restored value back to the saved mode.
-		int tmp3 = flashMode;	
-		if(flashMode==0) {tmp3=3;	} else {tmp3=flashMode-1;	}
+		int savedFlashMode = flashMode;	
+		if(flashMode==0) {savedFlashMode=3;	} else {savedFlashMode=flashMode-1;	}
 	
-		editor.putInt("flashSetting", tmp3);	
+		editor.putInt("flashSetting", savedFlashMode);	
 		
 		if (brtBar!= null) {editor.putInt("brtSetting", brtBar.getProgress());	}
 		if (conBar!= null) {editor.putInt("conSetting", conBar.getProgress());	}
@@ -2294,8 +2291,8 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
  		editor.commit();
  		
 		if(muteSet ==true) {
-			AudioManager mManager  = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			mManager.setStreamMute (AudioManager.STREAM_SYSTEM,  false); muteSet = false;
+			AudioManager audioManager  = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			audioManager.setStreamMute (AudioManager.STREAM_SYSTEM,  false); muteSet = false;
 		}
 		
 		// The camera is released unless a capture is still on its way, so also on the filter and
@@ -2360,7 +2357,6 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 	public boolean onTrackballEvent(MotionEvent event){  
 		
 		if(trackBallEnable&&panelAnim.getCurrentView()== xmlView ) {
-			float trackMultiplier = event.getY() * -25.0f;
 
 			if(event.getAction() == MotionEvent.ACTION_DOWN && mStatus == ACTIVE) { 
 				startPicture(); 
@@ -2425,15 +2421,15 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		 * both are in the string. A seekbar that is null for an unsupported feature is never read,
 		 * because each read is guarded by the matching enabled check.
 		 */
-		public void surfaceCreated(SurfaceHolder holder) { Rect tmp = holder.getSurfaceFrame();
-			Log.v(TAG, String.valueOf(tmp.width()) + "x" + String.valueOf(tmp.height()) );
+		public void surfaceCreated(SurfaceHolder holder) { Rect frame = holder.getSurfaceFrame();
+			Log.v(TAG, String.valueOf(frame.width()) + "x" + String.valueOf(frame.height()) );
 			try { if(mCameraParams==null){ mCameraParams = mCamera.getParameters(); }	
-			} catch (Exception E) { setupCamera(null);}
+			} catch (Exception e) { setupCamera(null);}
 			
 			if(cameraError==false&&mCamera !=null) {		
 		
-				if(frontCamera==false) { Point tmp2 =  CameraProbe.getMaxPreview4x3Pt(screenSize);
-				if(tmp2!=null){ mCameraParams.setPreviewSize(tmp2.x,tmp2.y);  }}
+				if(frontCamera==false) { Point maxPreview =  CameraProbe.getMaxPreview4x3Pt(screenSize);
+				if(maxPreview!=null){ mCameraParams.setPreviewSize(maxPreview.x,maxPreview.y);  }}
 		
 				if(photoRes.contains("512")) { mCameraParams.setPictureSize(512, 384); }
 				if(photoRes.contains("1024")) { mCameraParams.setPictureSize(1024, 768);}   
@@ -2460,7 +2456,6 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		
 				try {				 				
 				 mCamera.setParameters(mCameraParams); 
-				cameraProbe 	= null;
 				cameraProbe 		= new CameraProbe(mCamera, getApplicationContext().getPackageName());
 				mCamera.setPreviewDisplay(holder);  
 				mCamera.startPreview();																																										
@@ -2512,8 +2507,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		   	outputPictureUri = null;
 		   			
 			if(myServiceIsBound&&myService!=null){		
-				int tmp = mLastOrientation;
-				myService.saveFile(picHandler, previewSize, tempData, (Uri)outputPictureUri, getApplicationContext(), dialogEditShown,null, tmp, whiteBalanceSet, customDirectory,jpegQuality,0,pictureSize,returnCode  );	
+				myService.saveFile(picHandler, previewSize, tempData, outputPictureUri, getApplicationContext(), dialogEditShown,null, mLastOrientation, whiteBalanceSet, customDirectory,jpegQuality,0,pictureSize,returnCode  );	
 				savingFile = true;
 				picTaken = false;
 			} else {
@@ -2545,7 +2539,6 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		frontCamera = false;
 		}
 	
-		cameraProbe = null;
 		cameraProbe 		= new CameraProbe(mCamera, getApplicationContext().getPackageName());	
 		
 		try {
