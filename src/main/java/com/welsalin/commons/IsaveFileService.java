@@ -17,15 +17,16 @@ public interface IsaveFileService {
 	/**
 	 * save byte array from JPEG callback as a file.
 	 * 
-	 * @param bitmaphandler
+	 * @param picHandler
+	 *            gets the result messages.
 	 * 
 	 * @param data
 	 *            pixel data from camera.
 	 */
-	public void saveFile(Handler bitmaphandler, PicSize newpic, byte[] data,
-			Uri uri, Context context, Boolean backgroundJob,
-			LB_Services mLB_Services, int orientation,
-			Boolean forciblyNoLoc, Boolean url, String chosenSaveDirectory,
-			int jpegQuality, PicSize newsize, int cameraSel);
+	public void saveFile(Handler picHandler, PicSize previewSize, byte[] data,
+			Uri outputPictureUri, Context context, Boolean editPicture,
+			LB_Services lbServices, int orientation,
+			Boolean whiteBalanceSet, Boolean customDirectory, String jpegQuality,
+			int unused, PicSize pictureSize, int returnCode);
 
 }
