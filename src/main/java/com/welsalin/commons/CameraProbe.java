@@ -66,7 +66,6 @@ public final class CameraProbe {
 			mPackage = pack;
 
 		}
-		return;
 	}
 
 	public Camera.Parameters getParameters() {
@@ -81,7 +80,7 @@ public final class CameraProbe {
 
 		Map<String, String[]> results = null;
 		String[] params = null;
-		String[] BrokenKey = null;
+		String[] keyAndValue = null;
 
 		try {
 
@@ -105,12 +104,12 @@ public final class CameraProbe {
 		for (String s : params) {
 			// A value that contains "=" is cut at the second "=", so only the part before it is
 			// stored.
-			BrokenKey = s.split("=");
+			keyAndValue = s.split("=");
 
 			try {
 			    // An entry with no "=" has no second element and is dropped by the catch below.
-			    String[] BrokenValues = BrokenKey[1].split(",");
-                keyValue.put(BrokenKey[0], BrokenValues);
+			    String[] values = keyAndValue[1].split(",");
+                keyValue.put(keyAndValue[0], values);
 			} catch (ArrayIndexOutOfBoundsException e) {
 				// Entries without a value are skipped.
 			} catch (Exception e) {
@@ -136,8 +135,8 @@ public final class CameraProbe {
 	 * sometimes).
 	 */
 	public static Boolean flashEnabled() {
-		String temp = pCamera.getParameters().getFlashMode();
-		if ((temp != null) && (temp.length() != 0)) {
+		String flashMode = pCamera.getParameters().getFlashMode();
+		if ((flashMode != null) && (flashMode.length() != 0)) {
 
 			return true;
 		}
@@ -557,31 +556,30 @@ public final class CameraProbe {
 	 * Motorola continuous zoom functionality.
 	 */
 	public Boolean zoomOldDroidEnabled() {
-		Boolean tmp = false;
+		Boolean oldZoomOnly = false;
 		// Because zoomEnabled() returns true whenever this key exists, this condition is never met
 		// as written.
 		if (keyValue.containsKey("mot-max-picture-continuous-zoom")
 				&& !zoomEnabled()) {
-			tmp = true;
+			oldZoomOnly = true;
 		}
-		return tmp;
+		return oldZoomOnly;
 	}
 
 	/*
 	 * This Function Is used to get the Current Zoom Level if It Exits
 	 */
 	public String getCurrentZoomLevel() {
-		String tmp[] = keyValue.get("zoom");
+		String zoom[] = keyValue.get("zoom");
 		String cur = "0";
 
-		if (tmp == null) {
-			String level[] = keyValue.get("mot-zoom-to-level");
-			tmp = keyValue.get("digi-zoom");
-			if (tmp != null)
-				cur = tmp[0];
+		if (zoom == null) {
+			zoom = keyValue.get("digi-zoom");
+			if (zoom != null)
+				cur = zoom[0];
 
 		} else {
-			cur = tmp[0];
+			cur = zoom[0];
 		}
 
 		return cur;
@@ -595,7 +593,7 @@ public final class CameraProbe {
 
 		// The array always holds exactly 13 entries: the min in slot 0, eleven accumulated steps,
 		// and the max in slot 12.
-		String[] tmp = new String[13];
+		String[] zoomValues = new String[13];
 
 		int maxZoom = 5;
 		int minZoom = 0;
@@ -619,59 +617,59 @@ public final class CameraProbe {
 			stepZoom = 0.5;
 		}
 
-		tmp[0] = String.valueOf(minZoom);
+		zoomValues[0] = String.valueOf(minZoom);
 
 		// The middle steps start from 0, not from minZoom, so with a non-zero min the sequence
 		// restarts below it after slot 0.
 		for (int i = 1; i <= 11; i++) {
 			currentZoom += stepZoom;
-			tmp[i] = String.valueOf(currentZoom);
+			zoomValues[i] = String.valueOf(currentZoom);
 		}
 
-		tmp[12] = String.valueOf(maxZoom);
+		zoomValues[12] = String.valueOf(maxZoom);
 
-		return tmp;
+		return zoomValues;
 	}
 
 	public String getMinZoomLevel(Boolean HTCSenseDevice) {
-		String tmp[] = null;
+		String min[] = null;
 		String minval = "0";
 
 		if (HTCSenseDevice) {
-			tmp = keyValue.get("taking-picture-zoom-min");
+			min = keyValue.get("taking-picture-zoom-min");
 		}
 
-		if (tmp == null) {
-			tmp = keyValue.get("min-zoom");
+		if (min == null) {
+			min = keyValue.get("min-zoom");
 
 		}
 
-		if (tmp == null) {
-			String tmpa[] = keyValue.get("mot-min-picture-continuous-zoom");
+		if (min == null) {
+			String motorolaMin[] = keyValue.get("mot-min-picture-continuous-zoom");
 			if (keyValue.containsKey("digi-zoom")) {
 				// digi-zoom forces a min of 1 whatever the Motorola key said.
-				if (tmpa == null)
-					tmpa = new String[1];
-				tmpa[0] = "1";
+				if (motorolaMin == null)
+					motorolaMin = new String[1];
+				motorolaMin[0] = "1";
 			}
-			if (tmpa == null) {
+			if (motorolaMin == null) {
 				minval = "0";
 			} else {
-				minval = tmpa[0];
+				minval = motorolaMin[0];
 			}
 		} else {
-			minval = tmp[0];
+			minval = min[0];
 		}
 
 		return minval;
 	}
 
 	public String getMaxDisplayedZoomLevel() {
-		String tmp[] = keyValue.get("max-zoom");
+		String max[] = keyValue.get("max-zoom");
 		int maxZoomInt = 5;
 
 		try {
-			maxZoomInt = Integer.parseInt(tmp[0]);
+			maxZoomInt = Integer.parseInt(max[0]);
 		} catch (Exception e) {
 			maxZoomInt = 5;
 		}
@@ -685,35 +683,35 @@ public final class CameraProbe {
 	}
 
 	public String getMaxZoomLevel(Boolean HTCSenseDevice) {
-		String tmp[] = null;
+		String max[] = null;
 		String maxval = "5";
 
 		// Without zoom support the max stays 5.
 		if (zoomEnabled()) {
 			if (HTCSenseDevice) {
-				tmp = keyValue.get("taking-picture-zoom-max");
+				max = keyValue.get("taking-picture-zoom-max");
 			}
 
-			if (tmp == null) {
-				tmp = keyValue.get("max-zoom");
+			if (max == null) {
+				max = keyValue.get("max-zoom");
 
 			}
 
-			if (tmp == null) {
-				String tmpa[] = keyValue
+			if (max == null) {
+				String motorolaMax[] = keyValue
 						.get("mot-max-picture-continuous-zoom");
 				// digi-zoom forces a max of 5.
 				if (keyValue.containsKey("digi-zoom")) {
-					tmpa = new String[10];
-					tmpa[0] = "5";
+					motorolaMax = new String[10];
+					motorolaMax[0] = "5";
 				}
-				if (tmpa == null) {
+				if (motorolaMax == null) {
 					maxval = "5";
 				} else {
-					maxval = tmpa[0];
+					maxval = motorolaMax[0];
 				}
 			} else {
-				maxval = tmp[0];
+				maxval = max[0];
 			}
 		}
 
@@ -753,10 +751,10 @@ public final class CameraProbe {
 		if (satEnabled()) {
 			try {
 
-				Camera.Parameters tmp = pCamera.getParameters();
+				Camera.Parameters params = pCamera.getParameters();
 				int satNew = satInit(Progress);
-				tmp.set("saturation", satNew);
-				pCamera.setParameters(tmp);
+				params.set("saturation", satNew);
+				pCamera.setParameters(params);
 
 			} catch (RuntimeException e) {
 				Log.e(TAG, "Failed to Inc Saturation");
@@ -808,10 +806,10 @@ public final class CameraProbe {
 	public void conIncrement(int Progress) {
 		if (conEnabled()) {
 			try {
-				Camera.Parameters tmp = pCamera.getParameters();
+				Camera.Parameters params = pCamera.getParameters();
 				int conNew = conInit(Progress);
-				tmp.set("contrast", conNew);
-				pCamera.setParameters(tmp);
+				params.set("contrast", conNew);
+				pCamera.setParameters(params);
 
 			} catch (RuntimeException e) {
 				Log.e(TAG, "Failed to Inc Contrast");
@@ -853,10 +851,10 @@ public final class CameraProbe {
 		if (shpEnabled()) {
 			try {
 
-				Camera.Parameters tmp = pCamera.getParameters();
+				Camera.Parameters params = pCamera.getParameters();
 				int shpNew = shpInit(Progress);
-				tmp.set("sharpness", shpNew);
-				pCamera.setParameters(tmp);
+				params.set("sharpness", shpNew);
+				pCamera.setParameters(params);
 
 			} catch (RuntimeException e) {
 				Log.e(TAG, "Failed to Inc Sharp");
@@ -911,10 +909,10 @@ public final class CameraProbe {
 		if (brtEnabled()) {
 			try {
 
-				Camera.Parameters tmp = pCamera.getParameters();
+				Camera.Parameters params = pCamera.getParameters();
 				int brtNew = brtInit(Progress);
-				tmp.set("brightness", brtNew);
-				pCamera.setParameters(tmp);
+				params.set("brightness", brtNew);
+				pCamera.setParameters(params);
 
 			} catch (RuntimeException e) {
 				Log.e(TAG, "Failed to Inc Bright");
@@ -931,11 +929,11 @@ public final class CameraProbe {
 	 * This Function is used to find the exposure compensation points.
 	 */
 	public static Boolean expEnabled() {
-		Boolean tmp = false;
+		Boolean key = false;
 
 		if (keyValue.containsKey("exposure-compensation")) {
 
-			tmp = true;
+			key = true;
 			// The fallback range for exposure is four either side of the current value, so an
 			// unreadable current value gives -4..4.
 			int expCur = 0;
@@ -954,17 +952,17 @@ public final class CameraProbe {
 			}
 		}
 
-		return tmp;
+		return key;
 	}
 
 	public void expIncrement(int Progress) {
 		if (expEnabled()) {
 			try {
 
-				Camera.Parameters tmp = pCamera.getParameters();
+				Camera.Parameters params = pCamera.getParameters();
 				int expNew = expInit(Progress);
-				tmp.set("exposure-compensation", expNew);
-				pCamera.setParameters(tmp);
+				params.set("exposure-compensation", expNew);
+				pCamera.setParameters(params);
 
 			} catch (RuntimeException e) {
 				Log.e(TAG, "Failed to Inc Exposure");
@@ -987,9 +985,9 @@ public final class CameraProbe {
 		if (modes == null) {
 			modes = new ArrayList<String>();
 
-			modes.add(pCamera.getParameters().FOCUS_MODE_AUTO);
+			modes.add(Camera.Parameters.FOCUS_MODE_AUTO);
 
-			modes.add(pCamera.getParameters().FOCUS_MODE_INFINITY);
+			modes.add(Camera.Parameters.FOCUS_MODE_INFINITY);
 		}
 
 		return modes;
@@ -1049,11 +1047,6 @@ public final class CameraProbe {
 				return stringtoPoint(keyValue.get("preview-size")[0]);
 			}
 
-			if (keyValue.containsKey("preview-size")) {
-				String tmp[] = keyValue.get("preview-size");
-				return stringtoPoint(tmp[0]);
-			}
-
 		} catch (ArrayIndexOutOfBoundsException e) {
 			FlurryAgent.onError("ArrayIndex", "getPrevSz " + e.getMessage(),
 					Build.DEVICE);
@@ -1091,7 +1084,7 @@ public final class CameraProbe {
 	public static Point getMaxPreview4x3Pt(Point size) {
 		List<Camera.Size> sizes = pCamera.getParameters()
 				.getSupportedPreviewSizes();
-		Point tmpSize = new Point(320, 240);
+		Point best = new Point(320, 240);
 
 		if (sizes != null) {
 			// Only the listed sizes are considered, and the widest match wins; 800x600 and 800x480
@@ -1099,43 +1092,43 @@ public final class CameraProbe {
 			for (Camera.Size t : sizes) {
 				Log.v("camera", t.width + "x" + t.height);
 				if (t.width == 320 && t.height == 240) {
-					if (t.width > tmpSize.x) {
-						tmpSize = new Point(320, 240);
+					if (t.width > best.x) {
+						best = new Point(320, 240);
 					}
 				}
 				if (t.width == 480 && t.height == 320) {
-					if (t.width > tmpSize.x) {
-						tmpSize = new Point(480, 320);
+					if (t.width > best.x) {
+						best = new Point(480, 320);
 					}
 				}
 				if (t.width == 512 && t.height == 384) {
-					if (t.width > tmpSize.x) {
-						tmpSize = new Point(512, 384);
+					if (t.width > best.x) {
+						best = new Point(512, 384);
 					}
 				}
 				if (t.width == 640 && t.height == 480) {
-					if (t.width > tmpSize.x) {
-						tmpSize = new Point(640, 480);
+					if (t.width > best.x) {
+						best = new Point(640, 480);
 					}
 				}
 				if (t.width == 800 && t.height == 600) {
-					if (t.width > tmpSize.x) {
-						tmpSize = new Point(800, 600);
+					if (t.width > best.x) {
+						best = new Point(800, 600);
 					}
 				}
 				if (t.width == 720 && t.height == 480) {
-					if (t.width > tmpSize.x) {
-						tmpSize = new Point(720, 480);
+					if (t.width > best.x) {
+						best = new Point(720, 480);
 					}
 				}
 				if (t.width == 800 && t.height == 480) {
-					if (t.width > tmpSize.x) {
-						tmpSize = new Point(800, 480);
+					if (t.width > best.x) {
+						best = new Point(800, 480);
 					}
 				}
 				if (t.width == 1024 && t.height == 768) {
-					if (t.width > tmpSize.x) {
-						tmpSize = new Point(1024, 768);
+					if (t.width > best.x) {
+						best = new Point(1024, 768);
 					}
 				}
 			}
@@ -1144,8 +1137,8 @@ public final class CameraProbe {
 			// default.
 			return null;
 		}
-		Log.v(TAG, "Chose:" + tmpSize.x + "x" + tmpSize.y);
-		return tmpSize;
+		Log.v(TAG, "Chose:" + best.x + "x" + best.y);
+		return best;
 	}
 
 	/*
@@ -1157,11 +1150,11 @@ public final class CameraProbe {
 
 		// Integer.decode also accepts hex and octal forms, so a width with a leading 0 is read as
 		// octal. A null input throws before the try block.
-		String tmp[] = inString.split("x");
+		String sides[] = inString.split("x");
 
 		try {
-			return new Point(Integer.decode(tmp[0].trim()),
-					Integer.decode(tmp[1].trim()));
+			return new Point(Integer.decode(sides[0].trim()),
+					Integer.decode(sides[1].trim()));
 		} catch (ArrayIndexOutOfBoundsException e) {
 			FlurryAgent.onError("ArrayIndex", "strToPt " + inString
 					+ " " + e.getMessage(), Build.DEVICE);
@@ -1192,10 +1185,10 @@ public final class CameraProbe {
 	 */
 	public Boolean samsungMoment() {
 
-		String tmp = Build.DEVICE;
+		String device = Build.DEVICE;
 		String ver = Build.VERSION.RELEASE;
 
-		if (tmp.contains("SPH-M900")) {
+		if (device.contains("SPH-M900")) {
 			if (ver.contains("1.5")) {
 				return true;
 			}
@@ -1245,10 +1238,10 @@ public final class CameraProbe {
 	 */
 	public Boolean autoFlashEnabled() {
 
-		List<String> met = pCamera.getParameters().getSupportedFlashModes();
+		List<String> flashModes = pCamera.getParameters().getSupportedFlashModes();
 
-		if (met != null) {
-			if (met.contains("auto")) {
+		if (flashModes != null) {
+			if (flashModes.contains("auto")) {
 				return true;
 			} else {
 				return false;
@@ -1263,10 +1256,10 @@ public final class CameraProbe {
 	 */
 	public Boolean torchEnabled() {
 
-		List<String> met = pCamera.getParameters().getSupportedFlashModes();
+		List<String> flashModes = pCamera.getParameters().getSupportedFlashModes();
 
-		if (met != null) {
-			if (met.contains("torch")) {
+		if (flashModes != null) {
+			if (flashModes.contains("torch")) {
 				return true;
 			} else {
 				return false;
@@ -1328,29 +1321,29 @@ public final class CameraProbe {
 	}
 
 	public Camera openCameraGingerbread(Boolean frontCamera) {
-		Camera tmpCam;
+		Camera camera;
 
 		try {
-			Class[] args1 = { Integer.TYPE };
-			Method method = Camera.class.getMethod("open", args1);
+			Class[] argTypes = { Integer.TYPE };
+			Method method = Camera.class.getMethod("open", argTypes);
 			Object[] arglist = new Object[1];
 			if (frontCamera) {
 				// Index 1 is assumed to be the front camera and 0 the back.
-				arglist[0] = new Integer(1);
+				arglist[0] = 1;
 			} else {
-				arglist[0] = new Integer(0);
+				arglist[0] = 0;
 			}
 			Object ret = method.invoke(pCamera, arglist);
-			tmpCam = (Camera) ret;
+			camera = (Camera) ret;
 
 		} catch (NoSuchMethodException nse) {
 			// Any failure falls back to the default camera, which can itself throw if the camera
 			// is busy.
-			tmpCam = Camera.open();
+			camera = Camera.open();
 		} catch (Exception e) {
-			tmpCam = Camera.open();
+			camera = Camera.open();
 		}
 
-		return tmpCam;
+		return camera;
 	}
 }
