@@ -36,7 +36,7 @@ public class LB_Services {
 	public Boolean locationAcquired = false;
 	/**
 	 * Cleared when no provider is enabled, or when fine location is asked for and gps is not
-	 * enabled; startProvider never sets it back to true.
+	 * enabled; startProvider sets it back to true once a provider is on.
 	 */
 	public Boolean locationPossible = true;
 
@@ -111,11 +111,11 @@ public class LB_Services {
 				.getSystemService(Context.LOCATION_SERVICE);
 
 		// check if the devices location services are turned on and working.
-		final List<String> tmp = mLocationManager.getProviders(true);
+		final List<String> enabledProviders = mLocationManager.getProviders(true);
 
 		// The list holds only enabled providers, so an empty list means location is switched off
 		// on the device.
-		if (tmp.isEmpty()) {
+		if (enabledProviders.isEmpty()) {
 			locationPossible = false;
 		}
 
@@ -144,12 +144,12 @@ public class LB_Services {
 	 * 
 	 * @param context
 	 *            used to retrieve location manager.
-	 * @param Indicator
+	 * @param indicator
 	 *            used to show location services visually
 	 * @param isSaveLocation
 	 *            Finest location for best accuracy or not.
 	 */
-	public LB_Services(Context context, ImageButton Indicator,
+	public LB_Services(Context context, ImageButton indicator,
 			Boolean isSaveLocation) {
 
 		/** resources for the location indicator button. */
@@ -190,21 +190,21 @@ public class LB_Services {
 				.getSystemService(Context.LOCATION_SERVICE);
 
 		// set up a graphical flag.
-		visualFlag = Indicator;
+		visualFlag = indicator;
 		{
-			// Indicator must not be null; visualFlag is used here before any check.
+			// indicator must not be null; visualFlag is used here before any check.
 			visualFlag.setImageResource(ui_radar);
 
 			// rotate animation while waiting for a location.
-			final Animation animation1 = AnimationUtils.loadAnimation(mContext,
+			final Animation animation = AnimationUtils.loadAnimation(mContext,
 					anim_rotate);
-			visualFlag.startAnimation(animation1);
+			visualFlag.startAnimation(animation);
 		}
 
 		// check if the devices location services are turned on and working.
-		final List<String> tmp = mLocationManager.getProviders(true);
+		final List<String> enabledProviders = mLocationManager.getProviders(true);
 
-		if (tmp.isEmpty()) {
+		if (enabledProviders.isEmpty()) {
 			locationPossible = false;
 			// locationwarning comes from getIdentifier, so getString throws if the resource name
 			// does not exist.
@@ -213,7 +213,7 @@ public class LB_Services {
 		}
 
 		// optionally if fine location is requested, tell the user to enable GPS.
-		if (!tmp.contains("gps") && isSaveLocation) {
+		if (!enabledProviders.contains("gps") && isSaveLocation) {
 			// Fine location for saving counts as impossible without the gps provider, even if
 			// network providers are on.
 			locationPossible = false;
@@ -262,11 +262,11 @@ public class LB_Services {
 	 */
 	public void startProvider() {
 		// check if the devices location services are turned on and working.
-		final List<String> tmp = mLocationManager.getProviders(true);
+		final List<String> enabledProviders = mLocationManager.getProviders(true);
 
 		// Location may have been switched on since the last check.
 		locationPossible = true;
-		if (tmp.isEmpty()) {
+		if (enabledProviders.isEmpty()) {
 			locationPossible = false;
 
 			// only when the UI is not muted
@@ -304,9 +304,9 @@ public class LB_Services {
 				// perform the shake the first time we get a location to draw
 				// the user to the location button.
 				if (firstFix) {
-					final Animation animation1 = AnimationUtils.loadAnimation(
+					final Animation animation = AnimationUtils.loadAnimation(
 							mContext, anim_shake);
-					visualFlag.startAnimation(animation1);
+					visualFlag.startAnimation(animation);
 					firstFix = false;
 				}
 			}

@@ -38,7 +38,7 @@ public class ReadBitmap extends PreferenceActivity {
 
 		BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
 
-		Matrix m = new Matrix();
+		Matrix rotation = new Matrix();
 		// The first decode only reads the image size so the sample size can be worked out without
 		// loading pixels.
 		bmpOptions.inJustDecodeBounds = true;
@@ -63,7 +63,7 @@ public class ReadBitmap extends PreferenceActivity {
 				
 				if (cur.moveToFirst()) {
 					int orient = cur.getInt(cur.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
-					m.postRotate(orient);
+					rotation.postRotate(orient);
 				}
 			}
 			catch(Exception e) {
@@ -106,7 +106,7 @@ public class ReadBitmap extends PreferenceActivity {
 			// reopen the stream for the actual decode
 			is = appContext.getContentResolver().openInputStream(fileUri);
 			
-			if(m.isIdentity()) {
+			if(rotation.isIdentity()) {
 				intermediateBitmap = BitmapFactory.decodeStream(is, null, bmpOptions);
 			}
 			else {
@@ -114,7 +114,7 @@ public class ReadBitmap extends PreferenceActivity {
 				intermediateBitmap = BitmapFactory.decodeStream(is, null, bmpOptions);
 				// outWidth and outHeight now hold the sampled size from the second decode, so the
 				// whole sampled bitmap is rotated.
-				intermediateBitmap = Bitmap.createBitmap(intermediateBitmap, 0, 0, bmpOptions.outWidth, bmpOptions.outHeight, m, false);
+				intermediateBitmap = Bitmap.createBitmap(intermediateBitmap, 0, 0, bmpOptions.outWidth, bmpOptions.outHeight, rotation, false);
 			}
 			is.close();
 		}

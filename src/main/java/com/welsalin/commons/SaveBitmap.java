@@ -35,7 +35,7 @@ public class SaveBitmap implements Runnable {
 	public String errorMsg = null;
 	public int errorInt = 0;
 
-	private String TAG = ("Popcrowd Software");
+	private String TAG = "Popcrowd Software";
 	private int orient;
 	private Boolean whiteBalanceEnabled;
 	private Location mLocation;
@@ -84,7 +84,7 @@ public class SaveBitmap implements Runnable {
 		Uri outputPictureUri;
 		
 		this.mLocation = mLocation;
-		int tmpQuality = 75;
+		int jpegQuality = 75;
 		// orient is a multiple of 90 here, so the switch below only hits 0, 90, 180 or 270.
 		orient = SaveExifData.roundOrientation(ori);
 		this.whiteBalanceEnabled = whiteBalanceAutoEnabled;
@@ -174,20 +174,20 @@ public class SaveBitmap implements Runnable {
 
 		// pick the JPEG quality from the setting
 		if ( imgQuality.contains("50") ) {
-			tmpQuality = 50;
+			jpegQuality = 50;
 		}
 		if ( imgQuality.contains("75") ) {
-			tmpQuality = 75;
+			jpegQuality = 75;
 		}
 		if ( imgQuality.contains("85") ) {
-			tmpQuality = 85;
+			jpegQuality = 85;
 		}
 		if ( imgQuality.contains("95") ) {
-			tmpQuality = 95;
+			jpegQuality = 95;
 		}
 
 		if ( imgQuality.contains("max") ) {
-			tmpQuality = 100;
+			jpegQuality = 100;
 		}
 
 		// compress the bitmap to a JPEG, writing to disk
@@ -200,7 +200,7 @@ public class SaveBitmap implements Runnable {
 
 			// A null bitmap still makes an empty file.
 			if (sourceBitmap != null) {
-				sourceBitmap.compress(Bitmap.CompressFormat.JPEG, tmpQuality, os);
+				sourceBitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, os);
 			}
 			os.close();
 		}  catch (Exception e) {
@@ -357,13 +357,13 @@ public class SaveBitmap implements Runnable {
              m.setRotate(degree, (float) src.getWidth() / 2,
                          (float) src.getHeight() / 2);
              try {
-            	 Bitmap b2 = Bitmap.createBitmap(
+            	 Bitmap rotated = Bitmap.createBitmap(
                              src, 0, 0, src.getWidth(), src.getHeight(), m, true);
                   // createBitmap can return the same object; only a new bitmap means the rotation
                   // happened.
-                  if (src != b2) {
+                  if (src != rotated) {
                        src.recycle();
-                       src = b2;
+                       src = rotated;
                        orient = 270;
                   }
              } catch (OutOfMemoryError e){

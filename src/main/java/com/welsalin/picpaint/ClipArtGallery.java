@@ -63,7 +63,7 @@ public class ClipArtGallery extends Activity implements
 	private int menuResultFactor = 0;
 
 	// Create An Integer For Position Shown In Image Switcher
-	private Integer positionShown = new Integer(0);
+	private Integer positionShown = 0;
 
 	// Image Switcher
 	private ImageSwitcher mSwitcher;
@@ -116,7 +116,7 @@ public class ClipArtGallery extends Activity implements
 		try {
 			imageView = new ImageView(getApplicationContext());
 			imageView
-					.setBackgroundColor(android.graphics.Color.argb(255, 47, 79, 79));
+					.setBackgroundColor(Color.argb(255, 47, 79, 79));
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			imageView.setLayoutParams(new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
@@ -472,7 +472,7 @@ public class ClipArtGallery extends Activity implements
 			R.drawable.thing_elecguitar, R.drawable.thing_clef,
 			R.drawable.thing_note, R.drawable.thing_balloons };
 
-	// Gallery Adpater
+	// Gallery Adapter
 	public class ImageAdapter extends BaseAdapter {
 		/**
 		 * Reads the outer class's mThumbIds, so the category must be chosen before the gallery

@@ -157,7 +157,7 @@ public class MenuList extends ListActivity {
 	private List<Map<String, Object>> buildListForSimpleAdapter() {
 		
 		//Used To Find The Drawable Resources
-		Resources tempResources = context.getResources();
+		Resources resources = context.getResources();
 
 		//Where We Get The Text For Our List Buttons
 		TEXT = context.getResources().getStringArray(context.getResources().getIdentifier(text, "array", context.getPackageName()));
@@ -176,7 +176,7 @@ public class MenuList extends ListActivity {
 	        for (String name : TEXT) {
 	                
 	                //Find The Drawable Resource In Drawable Folder
-	        		int drawFile = tempResources.getIdentifier(DRAW[c], "drawable", context.getPackageName());
+	        		int drawFile = resources.getIdentifier(DRAW[c], "drawable", context.getPackageName());
 	        		
 	        		//Add The Map ~ List<Map<String, Object>> 
 	                Map<String, Object> map = new HashMap<String, Object>();
