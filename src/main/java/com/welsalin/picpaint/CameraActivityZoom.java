@@ -2181,7 +2181,7 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 		slideRightIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_right_in_flip);
 		slideRightOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_right_out_flip);
 		
-		 gestureDetector = new GestureDetector(getApplicationContext(), new MyGestureDetector());
+		 gestureDetector = new GestureDetector(getApplicationContext(), new FlipGestureListener());
 		 
 		gestureListener = new View.OnTouchListener() { 
 			public boolean onTouch(View v, MotionEvent event) {
@@ -2202,17 +2202,17 @@ private OnClickListener deleteButtonListener = new OnClickListener() {
 	 * travel, 100 px/s of velocity and at most 350 px of vertical drift. The last page index is 2
 	 * when scenes are supported, otherwise 1.
 	 */
-	class MyGestureDetector extends SimpleOnGestureListener {
+	class FlipGestureListener extends SimpleOnGestureListener {
 		public final int maxChild = 1;
 		
 		@Override
 		public boolean onFling ( MotionEvent e1,  MotionEvent e2, float velocityX,float velocityY)  {
 
-			Boolean booleanValue = cameraProbe.sceneEnabled();
+			Boolean scenesShown = cameraProbe.sceneEnabled();
 			int maxChild  = 1;
 			
 			try {			
-			if(booleanValue ) {maxChild = 2;}
+			if(scenesShown ) {maxChild = 2;}
 				
 				if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
 					return false; 

@@ -393,7 +393,7 @@ public class CameraActivityZoomTest {
 		final ViewAnimator flipper = (ViewAnimator) camera.findViewById(R.id.flipper);
 		final MotionEvent from = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0);
 		final MotionEvent to = MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0);
-		camera.new MyGestureDetector().onFling(from, to, -500, 0);
+		camera.new FlipGestureListener().onFling(from, to, -500, 0);
 		assertEquals(1, flipper.getDisplayedChild());
 
 		camera.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
